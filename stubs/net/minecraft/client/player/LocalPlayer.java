@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's local player: the player this client controls.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, String name) {
+        super(level, name);
+    }
+
+    @Override
+    public ClientLevel level() {
+        return (ClientLevel) super.level();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's entity renderer provider: makes a renderer from the context.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T, ?> create(Context context);
+
+    final class Context {
+        private final ItemModelResolver itemModelResolver;
+
+        public Context(ItemModelResolver itemModelResolver) {
+            this.itemModelResolver = itemModelResolver;
+        }
+
+        public ItemModelResolver getItemModelResolver() {
+            return itemModelResolver;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's item render state: the resolved model id and its bounding box (a unit cube here,
+// as there are no model files); submit hands the model with the current pose to the collector.
+package net.minecraft.client.renderer.item;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.phys.AABB;
+
+public class ItemStackRenderState {
+    private Identifier model;
+
+    public void clear() {
+        model = null;
+    }
+
+    void setModel(Identifier model) {
+        this.model = model;
+    }
+
+    public boolean isEmpty() {
+        return model == null;
+    }
+
+    /** The resolved model id, or null when empty. */
+    public Identifier model() {
+        return model;
+    }
+
+    public AABB getModelBoundingBox() {
+        return new AABB(0, 0, 0, 1, 1, 1);
+    }
+
+    public void submit(PoseStack pose, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
+        if (!isEmpty()) collector.submitItem(pose, model, lightCoords, overlayCoords, outlineColor);
+    }
+}
