@@ -31,6 +31,8 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 
+import studio.dordetia.iokick.IoKick;
+
 public final class ApexRacing implements ModInitializer {
 	/**
 	 * Keying by UUID means that calling keepActive again for the same car replaces its entry and
@@ -56,6 +58,8 @@ public final class ApexRacing implements ModInitializer {
 	@Override public void onInitialize() {
 		GarageNetwork.register();
 		CityExitGates.register();
+		ServerTickEvents.START_SERVER_TICK.register(IoKick::onLoop);
+		ServerTickEvents.END_SERVER_TICK.register(IoKick::onServerTick);
 		ServerLifecycleEvents.SERVER_STOPPED.register(server -> ACTIVE.clear());
 		ServerTickEvents.END_SERVER_TICK.register(server -> {
 			// Loops over a copy of the entries so that removing one inside the loop does not break

@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * player stands in a chunk that is not loaded (every {@link #BLANK_TICKS} ticks, at most
  * {@link #BLANK_MAX_KICKS} times), or when the server loop has not passed for
  * {@link #STALL_MS} (at most once per {@link #KICK_GAP_MS}). Enabled with
- * {@code -Dapexgrid.ioKick=true}; log lines carry {@code DORDETIA_IOKICK}.
+ * {@code -Ddordetia.ioKick=true}; log lines carry {@code DORDETIA_IOKICK}.
  */
 public final class IoKick {
     /**

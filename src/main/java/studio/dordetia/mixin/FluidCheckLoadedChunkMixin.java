@@ -22,10 +22,10 @@ public abstract class FluidCheckLoadedChunkMixin {
     private static void apex$noFluidUntilChunkFull(Level level, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, CallbackInfoReturnable<Boolean> callback) {
         if (!(level instanceof ServerLevel serverLevel)) return;
         ServerChunkCache source = serverLevel.getChunkSource();
-        // Every (cx, cz) pair of the inclusive X and Z ranges is passed straight to getChunkNow.
-        // The Y bounds play no part, and the first null ends the scan.
-        for (int cz = minZ; cz <= maxZ; cz++) {
-            for (int cx = minX; cx <= maxX; cx++) {
+        // Every chunk under the inclusive X and Z block ranges is passed to getChunkNow. The Y
+        // bounds play no part, and the first null ends the scan.
+        for (int cz = minZ >> 4; cz <= maxZ >> 4; cz++) {
+            for (int cx = minX >> 4; cx <= maxX >> 4; cx++) {
                 if (source.getChunkNow(cx, cz) == null) {
                     callback.setReturnValue(false);
                     return;
