@@ -1,6 +1,6 @@
 /*
  * Runs at the head of hasFluidAndLoaded, and only on server levels. It answers false before
- * vanilla runs when some pair in the span has no loaded chunk; otherwise the original check goes
+ * vanilla runs when some chunk under the span is not loaded; otherwise the original check goes
  * ahead.
  */
 package studio.dordetia.mixin;
