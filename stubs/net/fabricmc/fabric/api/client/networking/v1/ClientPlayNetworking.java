@@ -1,8 +1,11 @@
 // Stand-in for Fabric API's client play networking in one JVM: the host connects the client to its
 // server player; send() runs the payload through its codec and hands it to the server's receiver.
+// What arrives from the server is kept, in order.
 package net.fabricmc.fabric.api.client.networking.v1;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -16,6 +19,7 @@ public final class ClientPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
     /** The server side of this client's connection, or null while not connected. */
     private static ServerPlayer connection;
+    private static final List<CustomPacketPayload> RECEIVED = new ArrayList<>();
 
     private ClientPlayNetworking() {
     }
@@ -44,8 +48,14 @@ public final class ClientPlayNetworking {
     /** What arrives from the server's side of the connection. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void receive(T payload) {
+        RECEIVED.add(payload);
         var handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type().id());
         if (handler != null) handler.receive(payload, Minecraft::getInstance);
+    }
+
+    /** Every payload that arrived from the server, oldest first. */
+    public static List<CustomPacketPayload> received() {
+        return RECEIVED;
     }
 
     @FunctionalInterface
