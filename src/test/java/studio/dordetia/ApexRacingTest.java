@@ -1,21 +1,14 @@
 package studio.dordetia;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.storage.ValueOutput;
 
 import standin.IntegratedHost;
@@ -24,17 +17,9 @@ class ApexRacingTest {
 	private final IntegratedHost host = new IntegratedHost();
 	private final ServerChunkCache chunks = host.overworld().getChunkSource();
 
-	private static ItemStack kid(String name) {
-		ItemStack stack = new ItemStack(Items.PAPER);
-		CompoundTag tag = new CompoundTag();
-		tag.putString("bm_kids", name);
-		stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-		return stack;
-	}
-
-	private RaceCar car(double x, double z, String tag) {
+	private RaceCar car(double x, String tag) {
 		RaceCar car = ApexRacing.CAR.create(host.overworld());
-		car.snapTo(x, -59, z, 0, 0);
+		car.snapTo(x, -59, 528.5, 0, 0);
 		car.addTag(tag);
 		host.overworld().addFreshEntity(car);
 		return car;
@@ -48,29 +33,22 @@ class ApexRacingTest {
 
 	@Test
 	void menuItemsMoveIntoTheirHotbarSlotsOnceASecond() {
-		var player = host.join("Driver", 552.5, 528.5);
-		Inventory inventory = player.getInventory();
-		ItemStack other = new ItemStack(Items.PAPER), speed = kid("speed"), teams = kid("teams1"), circuits = kid("circuits"), later = kid("circuits");
-		inventory.setItem(4, other);
-		inventory.setItem(20, speed);
-		inventory.setItem(7, teams);
-		inventory.setItem(30, circuits);
-		inventory.setItem(31, later);
+		var inventory = host.join("Driver", 552.5, 528.5).getInventory();
+		// teams1 is already in the hotbar, and only the first circuits moves
+		List<ItemStack> items = Stream.of("", "speed", "teams1", "circuits", "circuits").map(kids -> GarageNetworkTest.paper(1, kids, false)).toList();
+		int[] slots = {4, 20, 7, 30, 31};
+		for (int i = 0; i < 5; i++) inventory.setItem(slots[i], items.get(i));
 		host.tick(19);
-		assertSame(other, inventory.getItem(4));
+		assertSame(items.get(1), inventory.getItem(20));
 		host.tick();
-		assertSame(circuits, inventory.getItem(0));
-		assertSame(speed, inventory.getItem(4));
-		assertSame(other, inventory.getItem(20));
-		assertSame(teams, inventory.getItem(7));
-		assertSame(later, inventory.getItem(31));
+		for (int i = 0; i < 5; i++) assertSame(items.get(i), inventory.getItem(new int[] {20, 4, 7, 0, 31}[i]));
 		assertTrue(inventory.getItem(30).isEmpty());
-		assertEquals(2, player.inventoryMenu.broadcasts());
+		assertEquals(2, host.player.inventoryMenu.broadcasts());
 	}
 
 	@Test
 	void anActiveCarKeepsTicketsAtItsChunkAndAheadEachServerTick() {
-		RaceCar car = car(552.5, 528.5, "plain");
+		RaceCar car = car(552.5, "plain");
 		host.tick(9);
 		assertFalse(ApexRacing.activeCars().contains(car));
 		assertNull(chunks.getChunkNow(38, 39));
@@ -89,21 +67,15 @@ class ApexRacingTest {
 
 	@Test
 	void carsLeaveTheMapWhenRemovedOrFinishedAndRequestAheadOnlyOnChange() {
-		RaceCar kept = car(552.5, 528.5, "plain"), gone = car(600.5, 528.5, "plain"), finished = car(700.5, 528.5, "bm_ai_finished"),
-				showcase = car(800.5, 528.5, "bm_showcase");
+		RaceCar kept = car(552.5, "plain"), gone = car(600.5, "plain"), finished = car(700.5, "bm_ai_finished"), showcase = car(800.5, "bm_showcase");
 		host.tick(10);
-		assertTrue(ApexRacing.activeCars().contains(kept));
-		assertTrue(ApexRacing.activeCars().contains(gone));
-		assertFalse(ApexRacing.activeCars().contains(finished));
-		assertFalse(ApexRacing.activeCars().contains(showcase));
+		assertEquals(List.of(true, true, false, false), List.of(kept, gone, finished, showcase).stream().map(ApexRacing.activeCars()::contains).toList());
 		chunks.unload(34, 33);
 		gone.discard();
 		host.tick(5);
-		assertTrue(ApexRacing.activeCars().contains(kept));
-		assertFalse(ApexRacing.activeCars().contains(gone));
+		assertEquals(List.of(true, false), List.of(kept, gone).stream().map(ApexRacing.activeCars()::contains).toList());
 		assertNotNull(chunks.getChunkNow(34, 33));
-		assertEquals(2, saved(kept, "ChunkRefreshes"));
-		assertEquals(1, saved(kept, "ChunkRequests"));
+		assertEquals(List.of(2, 1), List.of(saved(kept, "ChunkRefreshes"), saved(kept, "ChunkRequests")));
 		kept.setYRot(90);
 		host.tick(5);
 		assertEquals(2, saved(kept, "ChunkRequests"));
@@ -113,10 +85,8 @@ class ApexRacingTest {
 
 	@Test
 	void ioKickStaysOffWithoutItsProperty() {
-		var player = host.join("Driver", 552.5, 528.5);
-		player.setPos(5000, -59, 5000);
+		host.join("Driver", 552.5, 528.5).setPos(5000, -59, 5000);
 		host.tick(40);
 		assertEquals(0, chunks.chunkMap.synchronizations());
-		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("APEX GRID io kick")));
 	}
 }

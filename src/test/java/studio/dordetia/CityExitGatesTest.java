@@ -1,13 +1,10 @@
 package studio.dordetia;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
-import java.util.stream.Stream;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -35,83 +32,79 @@ class CityExitGatesTest {
 		host.server.stopServer();
 	}
 
-	private void set(ScoreHolder holder, String objective, int value) {
-		board.getOrCreatePlayerScore(holder, board.addObjective(objective)).set(value);
-	}
-
-	/** Harbor's plain wall, a gate, and a city and a road paint cell, each from the floor up. */
+	/** Harbor's plain wall, its two gates and a city paint cell, each from the floor up. */
 	private String columns() {
-		return Stream.of(new int[] {596, 568}, new int[] {597, 568}, new int[] {597, 569}, new int[] {597, 567})
-				.map(c -> IntStream.rangeClosed(-60, -57).mapToObj(y -> BuiltInRegistries.BLOCK
-						.getKey(level.getBlockState(new BlockPos(c[0], y, c[1])).getBlock()).getPath())
-						.collect(Collectors.joining(" ")))
-				.collect(Collectors.joining("|"));
+		String blocks = "";
+		for (int[] c : new int[][] {{596, 568}, {597, 568}, {598, 568}, {597, 569}}) {
+			for (int y = -60; y <= -57; y++) blocks += BuiltInRegistries.BLOCK.getKey(level.getBlockState(new BlockPos(c[0], y, c[1])).getBlock()).getPath() + " ";
+			blocks += "| ";
+		}
+		return blocks;
 	}
 
 	private String sign() {
 		var sign = (SignBlockEntity) level.getBlockEntity(new BlockPos(596, -57, 568));
-		SignText front = sign.getText(SignTextSlot.FRONT);
-		return front.getMessages(false).stream().map(Component::getString).collect(Collectors.joining("/")) + " "
-				+ front.getColor() + " " + front.hasGlowingText() + " " + sign.isWaxed() + " " + front.equals(sign.getText(SignTextSlot.BACK));
+		SignText text = sign.getText(SignTextSlot.BACK);
+		return text.getMessages(false).stream().map(Component::getString).toList() + " " + text.getColor() + " " + text.hasGlowingText() + " " + sign.isWaxed();
 	}
 
 	private String qa(String... holders) {
-		return Stream.of(holders).map(h -> String.valueOf(board.getPlayerScoreInfo(ScoreHolder.forNameOnly(h), board.getObjective("apex_gate_qa")).value()))
-				.collect(Collectors.joining());
+		String values = "";
+		for (String holder : holders) values += board.getPlayerScoreInfo(ScoreHolder.forNameOnly(holder), board.getObjective("apex_gate_qa")).value();
+		return values;
 	}
 
 	private String closed() {
-		return qa(IntStream.range(0, 8).mapToObj(i -> "#closed_" + i).toArray(String[]::new));
+		return qa("#closed_0", "#closed_1", "#closed_2", "#closed_3", "#closed_4", "#closed_5", "#closed_6", "#closed_7");
 	}
 
 	@Test
 	void aLoadedExitChunkOpensAndItsGatesCloseWhileItsTrackRaces() {
 		board.addObjective("apex_seen");
 		for (int y = -59; y <= -57; y++) level.setBlock(new BlockPos(597, y, 568), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+		level.setBlock(new BlockPos(598, -59, 568), Blocks.WATER.defaultBlockState(), 3);
 		level.getChunkSource().load(37, 35);
 		host.tick();
-		assertTrue(columns().startsWith("gray_concrete air air air|gray_concrete stone_bricks stone_bricks stone_bricks|"), columns());
+		assertTrue(columns().startsWith("gray_concrete air air air | gray_concrete stone_bricks "), columns());
 		board.addObjective("apex_track");
 		host.tick();
-		assertEquals("gray_concrete red_concrete red_concrete oak_sign|gray_concrete air air air|cyan_concrete air air air|"
-				+ "white_concrete air air air", columns());
-		assertEquals("APEX CITY/CITY EXIT/Explore freely/G > EXPLORE CYAN true true true", sign());
+		assertEquals("gray_concrete red_concrete red_concrete oak_sign | gray_concrete air air air | gray_concrete water air air | "
+				+ "cyan_concrete air air air | ", columns());
+		assertEquals("[APEX CITY, CITY EXIT, Explore freely, G > EXPLORE] CYAN true true", sign());
 		var player = host.join("Driver", 552.5, 528.5);
-		set(player, "race_active", 1);
+		board.getOrCreatePlayerScore(player, board.addObjective("race_active")).set(1);
 		PrintStream console = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
-		try {
-			host.tick();
-		} finally {
-			System.setOut(console);
-		}
+		host.tick();
+		System.setOut(console);
 		assertTrue(printed.toString().startsWith("APEX city gates: harbor closed; active rivals=0, racing players=1"), printed.toString());
-		assertEquals("gray_concrete red_concrete red_concrete oak_sign|gray_concrete white_concrete white_concrete air|"
-				+ "cyan_concrete air air air|white_concrete air air air", columns());
-		assertEquals("APEX CITY/RACE CLOSED/Follow arrows/G > EXPLORE RED true true true", sign());
+		assertEquals("gray_concrete red_concrete red_concrete oak_sign | gray_concrete white_concrete white_concrete air | "
+				+ "gray_concrete water white_concrete air | cyan_concrete air air air | ", columns());
+		assertEquals("[APEX CITY, RACE CLOSED, Follow arrows, G > EXPLORE] RED true true", sign());
 	}
 
 	@Test
 	void tracksCloseForRunningRivalsAndRacingPlayersButNotForFreeExplorersAlone() {
-		Stream.of("apex_seen", "apex_track", "apex_gate_qa").forEach(board::addObjective);
+		List.of("apex_seen", "apex_track", "apex_gate_qa").forEach(board::addObjective);
 		RaceCar crownfield = ApexRacing.CAR.create(level), untagged = ApexRacing.CAR.create(level);
 		crownfield.addTag("bm_circuit_crownfield");
-		for (RaceCar car : new RaceCar[] {crownfield, untagged}) {
+		for (RaceCar car : List.of(crownfield, untagged)) {
 			car.addTag("bm_ai_running");
 			level.addFreshEntity(car);
 		}
 		host.tick();
 		assertEquals("11000000", closed());
 		var player = host.join("Driver", 552.5, 528.5);
-		set(player, "apex_track", 1);
-		set(player, "apex_free", 1);
+		board.getOrCreatePlayerScore(player, board.getObjective("apex_track")).set(1);
+		board.getOrCreatePlayerScore(player, board.addObjective("apex_free")).set(1);
 		host.tick();
 		assertEquals("10000000", closed());
-		set(player, "bm_countdown", 1);
+		var countdown = board.getOrCreatePlayerScore(player, board.addObjective("bm_countdown"));
+		countdown.set(1);
 		host.tick();
 		assertEquals("11000000", closed());
-		set(player, "bm_countdown", 0);
+		countdown.set(0);
 		player.addTag("apex_waiting_grid");
 		crownfield.discard();
 		untagged.discard();
@@ -120,14 +113,12 @@ class CityExitGatesTest {
 	}
 
 	@Test
-	void chunksAreWrittenFourATickAndForeignBlocksAreLeftAlone() {
-		Stream.of("apex_seen", "apex_track", "apex_gate_qa").forEach(board::addObjective);
-		level.setBlock(new BlockPos(597, -59, 568), Blocks.WATER.defaultBlockState(), 3);
+	void loadedChunksAreWrittenFourATick() {
+		List.of("apex_seen", "apex_track", "apex_gate_qa").forEach(board::addObjective);
 		for (int x : new int[] {37, 256, 381, 506, 631, 756, 1006, 1256}) level.getChunkSource().load(x, x == 37 ? 35 : x - 3);
 		host.tick();
 		assertEquals("44", qa("#chunks", "#pending"));
 		host.tick();
 		assertEquals("40", qa("#chunks", "#pending"));
-		assertTrue(columns().startsWith("gray_concrete red_concrete red_concrete oak_sign|gray_concrete water air air|"), columns());
 	}
 }

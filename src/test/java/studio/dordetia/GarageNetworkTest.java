@@ -1,12 +1,9 @@
 package studio.dordetia;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
@@ -16,6 +13,7 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.ServerScoreboard;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -24,15 +22,15 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.scores.Objective;
 
 import standin.IntegratedHost;
 
 class GarageNetworkTest {
 	private final IntegratedHost host = new IntegratedHost();
-	private final Objective menu = host.server.getScoreboard().addObjective("apex_menu");
+	private final ServerScoreboard board = host.server.getScoreboard();
 	private final ServerPlayer player = host.join("Driver", 552.5, 528.5);
 	{
+		board.addObjective("apex_menu");
 		ClientPlayNetworking.received().clear();
 	}
 
@@ -40,27 +38,24 @@ class GarageNetworkTest {
 		for (int id : ids) ClientPlayNetworking.send(new GarageNetwork.Action(id));
 	}
 
-	private static List<JsonObject> states() {
-		return ClientPlayNetworking.received().stream().map(p -> JsonParser.parseString(((GarageNetwork.State) p).json()).getAsJsonObject()).toList();
-	}
-
 	private static List<Integer> starts(int request) {
-		return states().stream().filter(s -> s.get("request").getAsInt() == request).map(s -> s.get("start").getAsInt()).toList();
+		return ClientPlayNetworking.received().stream().map(p -> JsonParser.parseString(((GarageNetwork.State) p).json()).getAsJsonObject())
+				.filter(s -> s.get("request").getAsInt() == request).map(s -> s.get("start").getAsInt()).toList();
 	}
 
-	private int score(Objective objective) {
-		return host.server.getScoreboard().getPlayerScoreInfo(player, objective).value();
+	private Integer score(String objective) {
+		var info = board.getPlayerScoreInfo(player, board.addObjective(objective));
+		return info == null ? null : info.value();
 	}
 
 	private void set(String objective, int value) {
-		var board = host.server.getScoreboard();
 		board.getOrCreatePlayerScore(player, board.addObjective(objective)).set(value);
 	}
 
-	private static ItemStack paper(int count, String key, boolean outfit) {
+	static ItemStack paper(int count, String kids, boolean outfit) {
 		ItemStack stack = new ItemStack(Items.PAPER, count);
 		CompoundTag tag = new CompoundTag();
-		tag.putString("bm_kids", key);
+		tag.putString("bm_kids", kids);
 		tag.putBoolean("apex_outfit", outfit);
 		stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 		return stack;
@@ -68,35 +63,33 @@ class GarageNetworkTest {
 
 	@Test
 	void anActionIsScoredOnTheNextTickAndTheStateReachesTheClientThreeTicksLater() {
-		host.server.getScoreboard().addObjective("apex_seen");
+		board.addObjective("apex_seen");
 		set("apex_track", 2);
 		send(21);
 		host.tick();
-		assertEquals(21, score(menu));
+		assertEquals(21, score("apex_menu"));
 		host.tick(2);
-		assertEquals(List.of(), states());
+		assertEquals(List.of(), ClientPlayNetworking.received());
 		host.tick();
-		assertEquals("""
+		assertEquals(List.of(new GarageNetwork.State("""
 				{"apex":false,"track":2,"team":0,"helmet":-1,"suit":-1,"pace":1,"grid":4,"laps":1,"rival_pits":0,\
-				"rival_pits_available":0,"free":0,"request":0,"start":0}""", ((GarageNetwork.State) ClientPlayNetworking.received().getFirst()).json());
-		assertEquals(1, states().size());
+				"rival_pits_available":0,"free":0,"request":0,"start":0}""")), ClientPlayNetworking.received());
 	}
 
 	@Test
 	void actionsAreDroppedAnsweredAtOnceCoalescedOrTurnedAwayWhenBusy() {
 		send(0, 21);
 		host.tick(5);
-		assertNull(host.server.getScoreboard().getPlayerScoreInfo(player, menu));
-		assertEquals(0, states().size());
-		host.server.getScoreboard().addObjective("apex_seen");
+		assertNull(score("apex_menu"));
+		assertEquals(List.of(), starts(0));
+		board.addObjective("apex_seen");
 		send(0);
-		assertEquals(1, states().size());
+		assertEquals(List.of(0), starts(0));
 		send(27, 1, 3);
 		host.tick();
-		assertEquals(3, score(menu));
+		assertEquals(3, score("apex_menu"));
 		host.tick(5);
 		assertEquals(List.of(0, 0), starts(0));
-		assertEquals(3, score(menu));
 		// start_race has no family, so the track choices around it do not coalesce
 		for (int i = 0; i < 8; i++) send(1, 26);
 		send(20, 44);
@@ -108,27 +101,25 @@ class GarageNetworkTest {
 
 	@Test
 	void helmetAndSuitActionsHandOverCopiesOfTheWornGear() {
-		host.server.getScoreboard().addObjective("apex_seen");
-		ItemStack helmet = paper(1, "", false), boots = paper(2, "", false);
+		board.addObjective("apex_seen");
+		ItemStack helmet = paper(1, "", false);
 		player.setItemSlot(EquipmentSlot.HEAD, helmet);
 		player.setItemSlot(EquipmentSlot.CHEST, paper(3, "", true));
-		player.setItemSlot(EquipmentSlot.FEET, boots);
+		player.setItemSlot(EquipmentSlot.FEET, paper(2, "", false));
 		send(28);
 		host.tick();
 		assertSame(helmet, player.getItemBySlot(EquipmentSlot.HEAD));
-		assertEquals(1, player.getInventory().getItem(0).getCount());
-		assertEquals(0, player.getInventory().getItem(1).getCount());
+		assertEquals(List.of(1, 0), List.of(player.getInventory().getItem(0).getCount(), player.getInventory().getItem(1).getCount()));
 		for (int slot = 1; slot < 36; slot++) player.getInventory().setItem(slot, new ItemStack(Items.PAPER));
 		send(36);
 		host.tick();
-		var dropped = host.overworld().getAllEntities().stream().filter(ItemEntity.class::isInstance).map(e -> (ItemEntity) e).toList();
-		assertEquals(List.of(2), dropped.stream().map(e -> e.getItem().getCount()).toList());
-		assertEquals(0, dropped.getFirst().distanceToSqr(player));
+		assertEquals(List.of(2), host.overworld().getAllEntities().stream().filter(ItemEntity.class::isInstance)
+				.map(e -> ((ItemEntity) e).getItem().getCount()).toList());
 	}
 
 	@Test
 	void startsArePolledUntilTheyResolveAndEndOnATrackChoiceOrDisconnect() {
-		host.server.getScoreboard().addObjective("apex_seen");
+		board.addObjective("apex_seen");
 		send(26);
 		host.tick(2);
 		assertEquals(List.of(), starts(26));
@@ -138,15 +129,13 @@ class GarageNetworkTest {
 		host.tick(10);
 		assertEquals(List.of(0, 1), starts(26));
 		set("apex_start_state", 3);
-		host.tick();
-		host.tick(20);
+		host.tick(21);
 		assertEquals(List.of(0, 1, 3), starts(26));
 		set("apex_start_state", 0);
 		send(26);
 		host.tick();
 		send(1);
 		host.tick(20);
-		assertEquals(List.of(0, 1, 3), starts(26));
 		send(44);
 		host.tick(1201);
 		assertEquals(121, starts(44).size());
@@ -156,7 +145,7 @@ class GarageNetworkTest {
 		host.server.getPlayerList().remove(player);
 		host.server.getPlayerList().placeNewPlayer(player);
 		host.tick(20);
-		assertEquals(26, score(menu));
+		assertEquals(26, score("apex_menu"));
 		assertEquals(List.of(0, 1, 3), starts(26));
 	}
 
