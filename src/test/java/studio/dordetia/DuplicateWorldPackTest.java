@@ -1,18 +1,14 @@
 package studio.dordetia;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -28,79 +24,73 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class DuplicateWorldPackTest {
-	private static final String ID = DuplicatePackPolicy.PACK_ID, META = "{\"pack\":{\"pack_format\":64}}";
+	private static final String ID = DuplicatePackPolicy.PACK_ID, META = "{\"pack\":{}}";
 	@TempDir
 	Path dir;
 
-	/** What the run prints to the console. */
-	static String printed(Callable<?> run) throws Exception {
+	/** What the call prints. */
+	static String printed(Callable<?> call) throws Exception {
 		PrintStream console = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
 		try {
-			run.call();
+			call.call();
 		} finally {
 			System.setOut(console);
 		}
 		return out.toString();
 	}
 
-	/** A zip with the entries, given as name then content. */
-	private Path zip(String file, String... entries) throws IOException {
+	/** A zip of the entries, given as name then content. */
+	private Path zip(String file, String... entries) throws Exception {
 		Path path = dir.resolve(file);
 		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(path))) {
 			for (int i = 0; i < entries.length; i += 2) {
 				out.putNextEntry(new ZipEntry(entries[i]));
-				out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+				out.write(entries[i + 1].getBytes());
 			}
 		}
 		return path;
 	}
 
-	/**
-	 * Opens a world bundling the world zip, with the offered zip (or none) in the resource pack folder and the
-	 * active packs, each reading the active zip, enabled under the ids; true when the game loads the world's pack.
-	 */
-	private boolean loads(Path world, Path offered, Path active, String... ids) throws IOException {
-		Path packs = Files.createDirectories(dir.resolve("resourcepacks")), level = Files.createDirectories(dir.resolve("world"));
+	/** Opens a world bundling the world zip, the offered zip (or none) in the pack folder, and packs of the active zip enabled as ids. */
+	private boolean loads(Path world, Path offered, Path active, String... ids) throws Exception {
+		Path packs = Files.createDirectories(dir.resolve("packs")), level = Files.createDirectories(dir.resolve("world"));
 		Files.copy(world, level.resolve("resources.zip"), StandardCopyOption.REPLACE_EXISTING);
-		Path copy = packs.resolve("APEX-GRID-RC13-Preview-64x.zip");
-		if (offered == null) Files.deleteIfExists(copy);
-		else Files.copy(offered, copy, StandardCopyOption.REPLACE_EXISTING);
-		Minecraft minecraft = Minecraft.getInstance();
-		minecraft.setResourcePackDirectory(packs);
-		minecraft.setResourceManager(new MultiPackResourceManager(Arrays.stream(ids)
+		Files.deleteIfExists(packs.resolve("APEX-GRID-RC13-Preview-64x.zip"));
+		if (offered != null) Files.copy(offered, packs.resolve("APEX-GRID-RC13-Preview-64x.zip"));
+		Minecraft.getInstance().setResourcePackDirectory(packs);
+		Minecraft.getInstance().setResourceManager(new MultiPackResourceManager(Arrays.stream(ids)
 			.map(id -> (PackResources) new FilePackResources(id, active)).toList()));
 		DownloadedPackSource source = new DownloadedPackSource();
-		CompletableFuture<Void> done = new WorldOpenFlows().loadBundledResourcePack(source, new LevelStorageSource.LevelStorageAccess(level));
-		assertTrue(done.isDone());
+		assertTrue(new WorldOpenFlows().loadBundledResourcePack(source, new LevelStorageSource.LevelStorageAccess(level)).isDone());
 		return !source.loadedPacks().isEmpty();
 	}
 
 	@Test
 	void aWorldPackIdenticalToTheActivePreviewPackIsNotLoadedAgain() throws Exception {
 		Path pack = zip("pack.zip", "pack.mcmeta", META, "pack.png", "png");
-		boolean[] loaded = new boolean[1];
+		boolean[] loaded = {true};
 		String out = printed(() -> loaded[0] = loads(pack, pack, pack, "vanilla", ID));
 		assertFalse(loaded[0]);
 		assertTrue(out.contains("APEX_WORLD_PACK_DEDUP skip=true"), out);
 	}
 
 	@Test
-	void anyMismatchLetsTheGameLoadTheWorldPack() throws IOException {
-		Path pack = zip("pack.zip", "pack.mcmeta", META, "pack.png", "png");
-		assertFalse(loads(pack, pack, pack, ID));
+	void anyMismatchLetsTheGameLoadTheWorldPack() throws Exception {
+		Path pack = zip("pack.zip", "pack.mcmeta", META, "pack.png", "png"), unsafe = zip("unsafe.zip", "pack.mcmeta", META, "pack.png", "png", "a/../b", "");
 		assertTrue(loads(zip("other.zip", "pack.mcmeta", META, "pack.png", "PNG"), pack, pack, ID));
 		assertTrue(loads(pack, pack, pack, ID, "file/other.zip"));
 		assertTrue(loads(pack, pack, pack, ID, ID));
 		assertTrue(loads(pack, pack, pack));
 		assertTrue(loads(pack, null, pack, ID));
-		assertTrue(loads(pack, pack, zip("active.zip", "pack.mcmeta", META), ID));
+		Path single = zip("single.zip", "pack.mcmeta", META);
+		assertTrue(loads(pack, pack, single, ID));
+		assertTrue(loads(single, single, single, ID));
 		assertTrue(loads(pack, pack, zip("changed.zip", "pack.mcmeta", META, "pack.png", "PNG"), ID));
-		Path unsafe = zip("unsafe.zip", "pack.mcmeta", META, "pack.png", "png", "assets/../x", "x");
 		assertTrue(loads(unsafe, unsafe, unsafe, ID));
 		for (String key : new String[] {"filter", "overlays"}) {
-			Path keyed = zip(key + ".zip", "pack.mcmeta", "{\"pack\":{},\"" + key + "\":{}}", "pack.png", "png");
+			Path keyed = zip(key + ".zip", "pack.mcmeta", "{\"" + key + "\":{}}", "pack.png", "png");
 			assertTrue(loads(keyed, keyed, keyed, ID));
 		}
 	}

@@ -1,7 +1,6 @@
 package studio.dordetia;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.util.function.Consumer;
@@ -23,9 +22,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoadingArtworkTest {
-	/** The placeholder picture's colour, and where the bar (360 wide from x 33), title and caption sit on 427x240. */
-	private static final int PICTURE = 0xFF101824, BAR = 0xFF66E8C4, BAR_ROW = 214, TITLE = 0xFFE7F0F9, CAPTION = 0xFFB8CAD7;
-	private final Minecraft minecraft = Minecraft.getInstance();
+	/** The placeholder's colour; on 427x240 the bar is 360 wide at y 214, the title 31 and the caption 15 above. */
+	private static final int PICTURE = 0xFF101824, BAR = 0xFF66E8C4, TITLE = 0xFFE7F0F9, CAPTION = 0xFFB8CAD7;
 
 	private static BufferedImage draw(Consumer<GuiGraphicsExtractor> pass) {
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
@@ -33,22 +31,22 @@ class LoadingArtworkTest {
 		return graphics.image();
 	}
 
-	private BufferedImage draw(Screen screen) {
-		minecraft.gui.setScreen(screen);
+	private static BufferedImage draw(Screen screen) {
+		Minecraft.getInstance().gui.setScreen(screen);
 		return draw(graphics -> screen.extractRenderState(graphics, 0, 0, 0));
 	}
 
 	private static IntStream pixels(BufferedImage image, int y, int color) {
-		return IntStream.range(0, image.getWidth()).filter(x -> image.getRGB(x, y) == color);
+		return IntStream.range(0, 427).filter(x -> image.getRGB(x, y) == color);
 	}
 
-	/** Checks the picture, the gradient, the bar's fill and the title and caption (5 pixels a glyph, or none). */
+	/** The picture above the gradient, the bar's fill, and the title and caption, 5 pixels a glyph. */
 	private static void assertArtwork(BufferedImage image, int fill, boolean title, String caption) {
 		assertEquals(PICTURE, image.getRGB(0, 0));
 		assertNotEquals(PICTURE, image.getRGB(0, 239));
-		assertEquals(fill, pixels(image, BAR_ROW, BAR).count());
-		assertEquals(title ? 75 : 0, pixels(image, BAR_ROW - 31, TITLE).count());
-		assertEquals(5 * caption.replace(" ", "").length(), pixels(image, BAR_ROW - 15, CAPTION).count());
+		assertEquals(fill, pixels(image, 214, BAR).count());
+		assertEquals(title ? 75 : 0, pixels(image, 183, TITLE).count());
+		assertEquals(5 * caption.replace(" ", "").length(), pixels(image, 199, CAPTION).count());
 	}
 
 	@Test
@@ -57,9 +55,8 @@ class LoadingArtworkTest {
 		LevelLoadTracker tracker = new LevelLoadTracker();
 		tracker.setProgress(0.5f);
 		LevelLoadingScreen world = new LevelLoadingScreen(tracker);
-		// Nothing of the artwork is drawn before it is registered.
-		assertEquals(0, pixels(draw(world), BAR_ROW, BAR).count());
-		LoadingOverlay.registerTextures(minecraft.getTextureManager());
+		assertEquals(0, pixels(draw(world), 214, BAR).count());
+		LoadingOverlay.registerTextures(Minecraft.getInstance().getTextureManager());
 		// The screen's smoothed progress is 0.18 on its second frame.
 		assertArtwork(draw(world), 65, true, "Preparing your world  18%");
 		assertArtwork(draw(graphics -> new LoadingOverlay(() -> 0.25).extractRenderState(graphics, 0, 0, 0)), 90, false, "");
@@ -71,12 +68,12 @@ class LoadingArtworkTest {
 
 	@Test
 	void unknownProgressMovesASegmentAndAStoppedProgressScreenDrawsNothing() throws InterruptedException {
-		LoadingOverlay.registerTextures(minecraft.getTextureManager());
+		LoadingOverlay.registerTextures(Minecraft.getInstance().getTextureManager());
 		LevelLoadingScreen world = new LevelLoadingScreen(new LevelLoadTracker());
 		BufferedImage first = draw(world);
 		assertArtwork(first, 72, true, "Preparing your world");
 		Thread.sleep(100);
-		assertNotEquals(pixels(first, BAR_ROW, BAR).min(), pixels(draw(world), BAR_ROW, BAR).min());
+		assertNotEquals(pixels(first, 214, BAR).min(), pixels(draw(world), 214, BAR).min());
 		ProgressScreen progress = new ProgressScreen(false);
 		assertArtwork(draw(progress), 72, true, "Preparing your world");
 		progress.stop();

@@ -1,9 +1,6 @@
 package studio.dordetia;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static studio.dordetia.DuplicateWorldPackTest.printed;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.renderpearl.api.textures.GpuTextureView;
 import com.mojang.renderpearl.backend.opengl.GlCommandEncoder;
@@ -17,7 +14,7 @@ import org.lwjgl.opengl.GL11C;
 class PresentationAlphaTest {
 	@Test
 	void theFirstPresentationReportsThatTheAlphaClearIsOffHere() throws Exception {
-		// .ci/run gives an X display (Xvfb with Mesa's software GL); without one there is no GL context to test with.
+		// .ci/run starts an X display (Xvfb, Mesa's software GL); without one there is no GL context.
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no X display");
 		assertTrue(GLFW.glfwInit());
 		try {
@@ -27,7 +24,7 @@ class PresentationAlphaTest {
 			GLFW.glfwMakeContextCurrent(window);
 			GL.createCapabilities();
 			GlCommandEncoder encoder = new GlCommandEncoder();
-			String out = printed(() -> {
+			String out = DuplicateWorldPackTest.printed(() -> {
 				encoder.presentTexture(window, new GpuTextureView(0, 64, 36), 0, 0);
 				encoder.presentTexture(window, new GpuTextureView(0, 64, 36), 0, 0);
 				return null;

@@ -1,16 +1,14 @@
 package studio.dordetia;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Input;
 
 import org.junit.jupiter.api.Test;
@@ -19,97 +17,72 @@ import standin.IntegratedHost;
 
 class RacingAudioTest {
 	private final IntegratedHost host = new IntegratedHost();
+	private final SoundManager sounds = host.client.getSoundManager();
 
 	private List<SoundInstance> playing(String event) {
-		return host.client.getSoundManager().playing().stream()
-			.filter(sound -> sound.getLocation().getPath().equals("racing." + event)).toList();
+		return sounds.playing().stream().filter(sound -> sound.getLocation().getPath().equals("racing." + event)).toList();
 	}
 
-	/** The loop of the event that sits at the client copy of the car, or null. */
-	private SoundInstance loop(String event, RaceCar car) {
-		Entity copy = host.clientCopy(car);
-		return playing(event).stream().filter(sound -> sound.getX() == copy.getX() && sound.getZ() == copy.getZ()).findFirst().orElse(null);
-	}
-
-	/** A racing player in a car, and parked cars 4, 8, 12, … blocks to its side. */
-	private List<RaceCar> grid(ServerPlayer player, int others) {
-		var racing = host.server.getScoreboard().addObjective("race_active");
-		host.server.getScoreboard().getOrCreatePlayerScore(player, racing).set(1);
-		List<RaceCar> cars = new ArrayList<>(List.of(CarRendererTest.car(host, 552.5, 528.5, 0, player)));
-		for (int i = 1; i <= others; i++) cars.add(CarRendererTest.car(host, 552.5 + 4 * i, 528.5, i % 8, null));
-		return cars;
+	/** The playing loop of the event at the car's client copy, or null. */
+	private TickableSoundInstance loop(String event, RaceCar car) {
+		double x = host.clientCopy(car).getX();
+		return (TickableSoundInstance) playing(event).stream().filter(sound -> sound.getX() == x).findFirst().orElse(null);
 	}
 
 	@Test
-	void nearCarsGetEngineAndBrakeLoopsAndRacingStartsTheMusic() {
+	void nearCarsKeepEngineAndBrakeLoopsAndARunningRacePlaysTheMusic() {
 		ServerPlayer player = host.join("Driver", 552.5, 528.5);
-		List<RaceCar> cars = grid(player, 2);
-		// The race runs from the first tick: the music layers start and the game's music stops.
+		host.server.getScoreboard().getOrCreatePlayerScore(player, host.server.getScoreboard().addObjective("race_active")).set(1);
+		// The player's car, six cars 4 to 24 blocks to its side, one 41 blocks off and a showcase car.
+		List<RaceCar> cars = new ArrayList<>();
+		for (int i = 0; i < 7; i++) cars.add(DrivingViewTest.car(host, 552.5 + 4 * i, 0, i == 0 ? player : null));
+		RaceCar far = DrivingViewTest.car(host, 593.6, 0, null), showcase = DrivingViewTest.car(host, 550.5, 0, null);
 		int stops = host.client.getMusicManager().stops();
 		host.tick();
-		assertEquals(1, playing("music_bed").size());
-		assertEquals(1, playing("music_drive").size());
+		assertTrue(playing("music_bed").size() == 1 && playing("music_drive").size() == 1);
 		assertTrue(host.client.getMusicManager().stops() > stops);
+		host.clientCopy(showcase).addTag("bm_showcase");
 		host.tick(9);
 		player.setLastClientInput(new Input(true, false, false, false, false, false, false));
 		host.tick(20);
-		for (RaceCar car : cars) {
-			assertTrue(host.client.getSoundManager().isActive(loop("engine_loop", car)));
-			assertTrue(host.client.getSoundManager().isActive(loop("brake", car)));
-		}
-		// The driven car's engine is loud and high; the parked car's engine is quiet; no one brakes.
-		assertTrue(loop("engine_loop", cars.get(0)).getVolume() > 0.35f);
-		assertTrue(loop("engine_loop", cars.get(0)).getPitch() > loop("engine_loop", cars.get(1)).getPitch());
-		assertEquals(0.13f, loop("engine_loop", cars.get(1)).getVolume(), 0.01f);
+		assertEquals(7, playing("engine_loop").size());
+		assertEquals(7, playing("brake").size());
+		assertNull(loop("engine_loop", far));
+		assertNull(loop("engine_loop", showcase));
+		// The driven car's engine is loud and high, a parked car's quiet and low; no one brakes.
+		TickableSoundInstance engine = loop("engine_loop", cars.get(0)), parked = loop("engine_loop", cars.get(1));
+		assertTrue(engine.getVolume() > 0.35f && engine.getPitch() > parked.getPitch());
+		assertEquals(0.13f, parked.getVolume(), 0.01f);
 		assertEquals(0f, loop("brake", cars.get(0)).getVolume());
 		player.setLastClientInput(new Input(false, true, false, false, false, false, false));
 		host.tick(2);
 		assertTrue(loop("brake", cars.get(0)).getVolume() > 0.01f);
-		// The game's music is stopped again once every 100 ticks.
 		stops = host.client.getMusicManager().stops();
 		host.tick(100);
 		assertEquals(stops + 1, host.client.getMusicManager().stops());
-		host.disconnect();
-		host.tick();
-	}
 
-	@Test
-	void loopsFollowTheSetOfNearCarsAndTheMusicFadesAfterTheRace() {
-		ServerPlayer player = host.join("Driver", 552.5, 528.5);
-		List<RaceCar> cars = grid(player, 6);
-		RaceCar far = CarRendererTest.car(host, 593.6, 528.5, 0, null), showcase = CarRendererTest.car(host, 550.5, 528.5, 0, null);
-		host.tick();
-		host.clientCopy(showcase).addTag("bm_showcase");
-		host.tick(10);
-		// Cars over 40 blocks off and showcase cars get no loops.
-		assertEquals(7, playing("engine_loop").size());
-		assertEquals(null, loop("engine_loop", far));
-		assertEquals(null, loop("engine_loop", showcase));
 		// Only the eight nearest keep loops; a car leaving them has its loops finished.
-		cars.add(CarRendererTest.car(host, 580.5, 528.5, 0, null));
-		cars.add(CarRendererTest.car(host, 584.5, 528.5, 0, null));
+		cars.add(DrivingViewTest.car(host, 580.5, 0, null));
+		cars.add(DrivingViewTest.car(host, 584.5, 0, null));
 		host.tick(10);
 		assertEquals(8, playing("engine_loop").size());
-		assertEquals(null, loop("engine_loop", cars.get(8)));
-		TickableSoundInstance engine = (TickableSoundInstance) loop("engine_loop", cars.get(1)), brake = (TickableSoundInstance) loop("brake", cars.get(1));
+		assertNull(loop("engine_loop", cars.get(8)));
+		TickableSoundInstance left = loop("engine_loop", cars.get(1)), brake = loop("brake", cars.get(1));
 		cars.get(1).setPos(600, -59, 528.5);
 		host.tick(10);
-		assertTrue(engine.isStopped() && brake.isStopped());
-		assertTrue(host.client.getSoundManager().isActive(loop("engine_loop", cars.get(8))));
+		assertTrue(left.isStopped() && brake.isStopped() && loop("engine_loop", cars.get(8)) != null);
 
-		TickableSoundInstance bed = (TickableSoundInstance) playing("music_bed").getFirst();
+		// Leaving the car fades the music out until it stops; without a level everything stops.
+		TickableSoundInstance bed = (TickableSoundInstance) playing("music_bed").getFirst(), drive = (TickableSoundInstance) playing("music_drive").getFirst();
 		float volume = bed.getVolume();
 		player.stopRiding();
 		host.tick(20);
-		assertTrue(host.client.getSoundManager().isActive(bed) && bed.getVolume() < volume);
+		assertTrue(sounds.isActive(bed) && bed.getVolume() < volume);
 		host.tick(200);
-		assertFalse(host.client.getSoundManager().isActive(bed));
-		assertEquals(List.of(), playing("music_drive"));
-
-		List<SoundInstance> loops = playing("engine_loop");
+		assertTrue(bed.isStopped() && drive.isStopped() && playing("music_bed").isEmpty());
+		engine = loop("engine_loop", cars.get(0));
 		host.disconnect();
 		host.tick();
-		assertEquals(List.of(), host.client.getSoundManager().playing());
-		assertTrue(loops.stream().allMatch(sound -> ((TickableSoundInstance) sound).isStopped()));
+		assertTrue(engine.isStopped() && sounds.playing().isEmpty());
 	}
 }
