@@ -39,7 +39,7 @@ class RivalDriverTest {
 			host.tick();
 			farthest = Math.max(farthest, rival.getX() - 4000.5);
 			ValueInput state = saved(rival).childOrEmpty("BmRacing");
-			if (state.getIntOr("Laps", 0) == 1 && state.getIntOr("Index", 0) == 200) {
+			if (level.getGameTime() == 800) {
 				rival = readBack(rival);
 				ValueInput read = saved(rival).childOrEmpty("BmRacing");
 				for (String key : "OriginX OriginZ MaxRouteError".split(" ")) assertEquals(state.getDoubleOr(key, -1), read.getDoubleOr(key, -2));
