@@ -8,7 +8,7 @@ import static studio.dordetia.HarborPitDetour.approachSpeed;
 import static studio.dordetia.HarborPitDetour.entryBlocked;
 import static studio.dordetia.RaceCarTest.car;
 import static studio.dordetia.RaceCarTest.reload;
-import static studio.dordetia.RaceCarTest.saved;
+import static studio.dordetia.RivalDriverTest.race;
 
 import java.util.Arrays;
 
@@ -20,14 +20,13 @@ import net.minecraft.world.level.storage.ValueOutput;
 import standin.IntegratedHost;
 
 class HarborPitDetourTest {
+	final IntegratedHost host = new IntegratedHost();
+	final ServerLevel level = host.overworld();
+
 	static final String[] PIT_RIVAL = {"bm_ai", "bm_ai_running", "bm_ai_1", "bm_ai_pit_once"};
 
-	static ValueInput race(RaceCar car) {
-		return saved(car).childOrEmpty("BmRacing");
-	}
-
 	/** A harbor rival with origin (500.5, 500.5) read mid-race at local (x, z). */
-	static RaceCar midRace(ServerLevel level, double x, double z, int laps, int index, int pitIndex) {
+	RaceCar midRace(double x, double z, int laps, int index, int pitIndex) {
 		RaceCar car = car(level, 500.5 + x, 500.5 + z, PIT_RIVAL);
 		reload(car, out -> {
 			ValueOutput race = out.child("BmRacing");
@@ -48,8 +47,6 @@ class HarborPitDetourTest {
 
 	@Test
 	void harborRivalTakesThePitAndFinishesLapTwo() {
-		IntegratedHost host = new IntegratedHost();
-		ServerLevel level = host.overworld();
 		RaceCar rival = car(level, 552.5, 528.5, PIT_RIVAL);
 		rival.targetLaps = 2;
 		double[] credit = null;
@@ -71,13 +68,11 @@ class HarborPitDetourTest {
 
 	@Test
 	void trafficHoldsTheRivalAndASavedDetourNotFittingTheLapLocksIt() {
-		IntegratedHost host = new IntegratedHost();
-		ServerLevel level = host.overworld();
 		// Credited in the lane, yet still on the lap it entered.
-		RaceCar invalid = midRace(level, 68.3, 10, 0, 1316, 60);
-		RaceCar approaching = midRace(level, 17, 28, 0, 1300, -1);
+		RaceCar invalid = midRace(68.3, 10, 0, 1316, 60);
+		RaceCar approaching = midRace(17, 28, 0, 1300, -1);
 		RaceCar atEntry = car(level, 546.5, 528.5);
-		RaceCar inLane = midRace(level, 68.3, -2, 1, 1316, 60);
+		RaceCar inLane = midRace(68.3, -2, 1, 1316, 60);
 		RaceCar inLaneAhead = car(level, 600.5, 498.5);
 		host.tick(150);
 		// Stopped inside the entry window (1316 to 1324), near the entry, but not let in.
@@ -104,7 +99,6 @@ class HarborPitDetourTest {
 		assertFalse(approachEligible(true, false, 1279, 1300, 0, line));
 		assertFalse(approachEligible(true, false, 1325, 1300, 0, line));
 		assertFalse(approachEligible(true, false, 1300, 1300, 0, Arrays.copyOf(line, 1325)));
-		ServerLevel level = new IntegratedHost().overworld();
 		RaceCar car = car(level, 10000.5, 0.5), other = car(level, 10015.5, 0.5);
 		// The gap 15 - 2 * 2.18 is 2.64 past the wanted 8 blocks; a stopped car 0.1 per block.
 		assertEquals(0.264, approachSpeed(car, 1, 0), 1e-7);

@@ -20,6 +20,9 @@ import net.minecraft.world.level.storage.ValueOutput;
 import standin.IntegratedHost;
 
 class RaceCarTest {
+	final IntegratedHost host = new IntegratedHost();
+	final ServerLevel level = host.overworld();
+
 	/** A car facing +x on the track surface, its chunks loaded. */
 	static RaceCar car(ServerLevel level, double x, double z, String... tags) {
 		RaceCar car = ApexRacing.CAR.create(level);
@@ -59,12 +62,11 @@ class RaceCarTest {
 
 	@Test
 	void playerRidesAndDrivesTheCar() {
-		IntegratedHost host = new IntegratedHost();
 		ServerPlayer driver = host.join("Driver", 560.5, 540.5);
-		RaceCar car = car(host.overworld(), 560.5, 540.5);
-		assertEquals(InteractionResult.PASS, ride(driver, car(host.overworld(), 570.5, 550.5, "bm_ai"), "f"));
+		RaceCar car = car(level, 560.5, 540.5);
+		assertEquals(InteractionResult.PASS, ride(driver, car(level, 570.5, 550.5, "bm_ai"), "f"));
 		assertEquals(InteractionResult.SUCCESS, ride(driver, car, "f"));
-		assertEquals(InteractionResult.PASS, ride(new ServerPlayer(host.overworld(), "Second"), car, "f"));
+		assertEquals(InteractionResult.PASS, ride(new ServerPlayer(level, "Second"), car, "f"));
 		driver.setYRot(-90);
 		host.tick(60);
 		RaceCar seen = (RaceCar) host.clientCopy(car);
@@ -91,7 +93,6 @@ class RaceCarTest {
 
 	@Test
 	void pitLaneAndTrackLimitsCapTheSpeed() {
-		IntegratedHost host = new IntegratedHost();
 		ServerPlayer driver = host.join("Limited", 560.5, 499.5);
 		driver.setYRot(-90);
 		var raceActive = host.server.getScoreboard().getOrCreatePlayerScore(driver, host.server.getScoreboard().addObjective("race_active"));
@@ -99,7 +100,7 @@ class RaceCarTest {
 		// Harbor's pit lane (legal on the mask), start straight and infield: pit bit, none, track bit.
 		double[] spotZ = {499.5, 528.5, 600.5};
 		for (int spot = 0; spot < 3; spot++) {
-			RaceCar car = car(host.overworld(), 560.5, spotZ[spot]);
+			RaceCar car = car(level, 560.5, spotZ[spot]);
 			ride(driver, car, "f");
 			host.tick(40);
 			assertEquals(spot != 1, car.getHSpeed() <= PitLaneLimit.SPEED + 1e-6);
@@ -108,7 +109,7 @@ class RaceCarTest {
 			driver.stopRiding();
 		}
 		raceActive.set(0);
-		RaceCar free = car(host.overworld(), 560.5, 610.5);
+		RaceCar free = car(level, 560.5, 610.5);
 		ride(driver, free, "f");
 		host.tick(40);
 		assertTrue(free.getHSpeed() > PitLaneLimit.SPEED && !free.trackLimiterActive());
@@ -116,8 +117,6 @@ class RaceCarTest {
 
 	@Test
 	void unloadedChunksWallsLocksAndShowcases() {
-		IntegratedHost host = new IntegratedHost();
-		ServerLevel level = host.overworld();
 		// Far from any loaded chunk, a throttled car waits until its own ticket loads them on tick 10.
 		RaceCar waiting = ApexRacing.CAR.create(level);
 		waiting.snapTo(3000.5, -59, 3000.5, -90, 0);
@@ -150,7 +149,7 @@ class RaceCarTest {
 
 	@Test
 	void saveAndLoadKeepTheDrivingState() {
-		RaceCar car = reload(ApexRacing.CAR.create(new IntegratedHost().overworld()),
+		RaceCar car = reload(ApexRacing.CAR.create(level),
 				out -> { out.putInt("Livery", 3); out.putDouble("Speed", 0.5); out.putInt("Pace", 9); out.putInt("TargetLaps", 3); });
 		assertEquals(3, car.team());
 		assertEquals(0.5, saved(car).getDoubleOr("Speed", 0));

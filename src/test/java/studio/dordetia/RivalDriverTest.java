@@ -18,6 +18,13 @@ import net.minecraft.world.level.storage.ValueInput;
 import standin.IntegratedHost;
 
 class RivalDriverTest {
+	final IntegratedHost host = new IntegratedHost();
+	final ServerLevel level = host.overworld();
+
+	static ValueInput race(RaceCar car) {
+		return saved(car).childOrEmpty("BmRacing");
+	}
+
 	/** Saved in the middle of a lap and read back as a new entity that drives on. */
 	static RaceCar readBack(RaceCar car) {
 		RaceCar copy = ApexRacing.CAR.create(car.level());
@@ -29,8 +36,6 @@ class RivalDriverTest {
 
 	@Test
 	void rivalLapsCrownfieldAndParksAtItsSlot() {
-		IntegratedHost host = new IntegratedHost();
-		ServerLevel level = host.overworld();
 		// Rank 2 stands 8 blocks behind rank 1's local (52, 28); crownfield's origin is 4000.
 		RaceCar rival = car(level, 4044.5, 4028.5, "bm_ai", "bm_ai_running", "bm_ai_2", "bm_circuit_crownfield");
 		rival.targetLaps = 2;
@@ -38,28 +43,22 @@ class RivalDriverTest {
 		while (!rival.entityTags().contains("bm_ai_parked") && level.getGameTime() < 1500) {
 			host.tick();
 			farthest = Math.max(farthest, rival.getX() - 4000.5);
-			ValueInput state = saved(rival).childOrEmpty("BmRacing");
 			if (level.getGameTime() == 800) {
-				rival = readBack(rival);
-				ValueInput read = saved(rival).childOrEmpty("BmRacing");
+				ValueInput state = race(rival), read = race(rival = readBack(rival));
 				for (String key : "OriginX OriginZ MaxRouteError".split(" ")) assertEquals(state.getDoubleOr(key, -1), read.getDoubleOr(key, -2));
 				for (String key : "Index Laps DiagnosticTicks".split(" ")) assertEquals(state.getIntOr(key, -1), read.getIntOr(key, -2));
 			}
 		}
 		assertEquals(Set.of("bm_ai", "bm_ai_2", "bm_circuit_crownfield", "bm_ai_finished", "bm_ai_parked", "apex_locked"), rival.entityTags());
-		assertEquals(2, saved(rival).childOrEmpty("BmRacing").getIntOr("Laps", 0));
-		assertTrue(saved(rival).childOrEmpty("BmRacing").getDoubleOr("MaxRouteError", 99) < 4);
+		assertEquals(2, race(rival).getIntOr("Laps", 0));
+		assertTrue(race(rival).getDoubleOr("MaxRouteError", 99) < 4);
 		assertEquals(230, farthest, 3);
 		// Slot 2 of the finished grid: origin + (16, -51), facing +x.
-		assertEquals(4016.5, rival.getX());
-		assertEquals(3977.5, rival.getZ());
-		assertEquals(-90, rival.getYRot());
+		assertEquals("4016.5 3977.5 -90.0", rival.getX() + " " + rival.getZ() + " " + rival.getYRot());
 	}
 
 	@Test
 	void rivalWaitsAvoidsAndBacksOut() {
-		IntegratedHost host = new IntegratedHost();
-		ServerLevel level = host.overworld();
 		// Not running: rank 3 on a compact staggered grid brakes to a stop.
 		RaceCar waiting = reload(car(level, 552.5, 700.5, "bm_ai", "bm_ai_3", "bm_grid_compact", "bm_grid_staggered"),
 				out -> out.putDouble("Speed", 1.0));
@@ -78,7 +77,7 @@ class RivalDriverTest {
 			if (tick == 110) assertEquals(18, braking);
 			if (tick == 2) assertTrue(waiting.braking());
 		}
-		ValueInput grid = saved(waiting).childOrEmpty("BmRacing");
+		ValueInput grid = race(waiting);
 		assertEquals(552.5 - 44, grid.getDoubleOr("OriginX", 0));
 		assertEquals(700.5 + 3.6, grid.getDoubleOr("OriginZ", 0));
 		assertEquals(0, waiting.getHSpeed(), 0.03);
@@ -88,8 +87,6 @@ class RivalDriverTest {
 
 	@Test
 	void finishedRivalParksOnlyOnADryFreeSpot() {
-		IntegratedHost host = new IntegratedHost();
-		ServerLevel level = host.overworld();
 		RaceCar finished = car(level, 552.5, 800.5, "bm_ai", "bm_ai_finished");
 		// Rank 1's slot: origin (500.5, 800.5) + (-9, -51).
 		BlockPos floor = new BlockPos(491, -60, 749);
@@ -104,7 +101,6 @@ class RivalDriverTest {
 		occupant.discard();
 		host.tick(20);
 		assertTrue(finished.entityTags().contains("bm_ai_parked"));
-		assertEquals(491.5, finished.getX());
-		assertEquals(749.5, finished.getZ());
+		assertEquals("491.5 749.5", finished.getX() + " " + finished.getZ());
 	}
 }
