@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's item render state: the resolved model id and its bounding box (a unit cube here,
-// as there are no model files); submit hands the model with the current pose to the collector.
+// Stand-in for Minecraft's item render state: the resolved model id and its bounding box (a unit cube centred
+// on the model's origin, the middle of the drawn 16-pixel item, as there are no model files); submit hands the
+// model with the current pose to the collector.
 package net.minecraft.client.renderer.item;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -29,7 +30,7 @@ public class ItemStackRenderState {
     }
 
     public AABB getModelBoundingBox() {
-        return new AABB(0, 0, 0, 1, 1, 1);
+        return new AABB(-0.5, -0.5, -0.5, 0.5, 0.5, 0.5);
     }
 
     public void submit(PoseStack pose, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
