@@ -19,8 +19,4 @@ public final class Registry<T> {
     public Identifier getKey(T value) {
         return keys.get(value);
     }
-
-    public T getValue(Identifier id) {
-        return byId.get(id);
-    }
 }

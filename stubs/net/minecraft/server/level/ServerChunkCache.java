@@ -45,10 +45,6 @@ public final class ServerChunkCache {
         return CompletableFuture.completedFuture(create ? load(x, z) : getChunkNow(x, z));
     }
 
-    public int loadedCount() {
-        return loaded.size();
-    }
-
     /** Loads the chunk now if it is not loaded; the first load generates it. */
     public LevelChunk load(int x, int z) {
         ChunkPos pos = new ChunkPos(x, z);

@@ -82,9 +82,7 @@ public class ServerLevel extends Level {
         entity.tick();
         for (Entity passenger : entity.getPassengers()) {
             if (passenger.isRemoved()) continue;
-            passenger.tickCount++;
-            passenger.yRotO = passenger.getYRot();
-            passenger.tick();
+            tickEntity(passenger);
             entity.positionRider(passenger);
         }
     }

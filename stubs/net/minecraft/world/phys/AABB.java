@@ -34,10 +34,6 @@ public final class AABB {
         return new AABB(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
     }
 
-    public AABB move(Vec3 motion) {
-        return move(motion.x, motion.y, motion.z);
-    }
-
     /** Grows the box only on the side the motion points to. */
     public AABB expandTowards(Vec3 motion) {
         return new AABB(minX + Math.min(0, motion.x), minY + Math.min(0, motion.y), minZ + Math.min(0, motion.z),
@@ -51,10 +47,6 @@ public final class AABB {
 
     public double getXsize() {
         return maxX - minX;
-    }
-
-    public double getYsize() {
-        return maxY - minY;
     }
 
     public double getZsize() {

@@ -7,7 +7,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class BlockEntity {
     private final BlockPos pos;
     private final BlockState state;
-    private int changes;
 
     protected BlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos;
@@ -20,6 +19,5 @@ public abstract class BlockEntity {
 
     /** Marks the block entity to be saved. */
     public void setChanged() {
-        changes++;
     }
 }

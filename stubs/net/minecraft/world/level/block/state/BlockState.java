@@ -50,11 +50,6 @@ public final class BlockState {
         return new BlockState(block, Map.copyOf(changed));
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getValue(Property<T> property) {
-        return (T) values.get(property);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof BlockState state && state.block == block && state.values.equals(values);
