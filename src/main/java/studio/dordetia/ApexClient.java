@@ -22,6 +22,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /** Client-side setup for the race car renderer, the garage key and the garage screen. */
 public final class ApexClient implements ClientModInitializer {
@@ -42,7 +43,7 @@ public final class ApexClient implements ClientModInitializer {
 		ClientPlayNetworking.registerGlobalReceiver(GarageNetwork.State.TYPE,
 			(payload, context) -> GarageScreen.sync(payload.json()));
 
-		KeyMapping keyMapping = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.dordetia.garage", 10,
+		KeyMapping keyMapping = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.dordetia.garage", GLFW.GLFW_KEY_G,
 			KeyMapping.Category.register(Identifier.fromNamespaceAndPath("dordetia", "racing"))));
 
 		ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {

@@ -47,7 +47,7 @@ public final class RaceCar extends Entity {
     private static final EntityDataAccessor<Float> STEER = SynchedEntityData.defineId(RaceCar.class, EntityDataSerializers.FLOAT);
     /**
      * DRIVE bits: 1 braking, 2 accelerating, 4 race running, 8 finished rival, 16 pit limiter, 32
-     * track limiter.
+     * track limiter, 64 showcase.
      */
     private static final EntityDataAccessor<Byte> DRIVE = SynchedEntityData.defineId(RaceCar.class, EntityDataSerializers.BYTE);
     /**
@@ -316,6 +316,7 @@ public final class RaceCar extends Entity {
         entityData.set(DRIVE, (byte) ((input.braking ? 1 : 0) | (input.accelerating ? 2 : 0)
                 | (antiCheatRole ? 4 : 0)));
         if (entityTags().contains("bm_showcase")) {
+            entityData.set(DRIVE, (byte) (entityData.get(DRIVE) | 64));
             speed = 0;
             return;
         }
@@ -420,6 +421,12 @@ public final class RaceCar extends Entity {
         // the pair of tags does the same.
         return (entityData.get(DRIVE) & 8) != 0
                 || entityTags().contains("bm_ai") && entityTags().contains("bm_ai_finished");
+    }
+
+    public boolean isShowcase() {
+        // Bit 64 shows through synced data, so clients also see the display car; on the server
+        // the tag does the same.
+        return (entityData.get(DRIVE) & 64) != 0 || entityTags().contains("bm_showcase");
     }
 
     public void freezeFinishedRival() {

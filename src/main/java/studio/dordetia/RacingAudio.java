@@ -56,13 +56,13 @@ public final class RacingAudio {
 			musicCar = null;
 			return;
 		}
-		// Only cars within 40 blocks count (1600 is 40 squared), and showcase-tagged cars are
-		// skipped.
+		// Only cars within 40 blocks count (1600 is 40 squared), and showcase cars (DRIVE bit 64)
+		// are skipped.
 		if (++ticks % 10 == 0) {
 			List<RaceCar> cars = new ArrayList<>();
 			for (Entity entity : minecraft.level.entitiesForRendering()) {
 				if (entity instanceof RaceCar car && !car.isRemoved()
-						&& !car.entityTags().contains("bm_showcase")
+						&& !car.isShowcase()
 						&& car.distanceToSqr(minecraft.player) < 1600.0) cars.add(car);
 			}
 			cars.sort(Comparator.comparingDouble(car -> car.distanceToSqr(minecraft.player)));

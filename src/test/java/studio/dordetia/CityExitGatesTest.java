@@ -32,7 +32,7 @@ class CityExitGatesTest {
 		host.server.stopServer();
 	}
 
-	/** Harbor's plain wall, its two gates and a city paint cell, each from the floor up. */
+	/** Harbor's plain wall, two of its three gates and a city paint cell, each from the floor up. */
 	private String columns() {
 		String blocks = "";
 		for (int[] c : new int[][] {{596, 568}, {597, 568}, {598, 568}, {597, 569}}) {
@@ -110,6 +110,32 @@ class CityExitGatesTest {
 		untagged.discard();
 		host.tick();
 		assertEquals("01000000", closed());
+	}
+
+	@Test
+	void aDrivenCarPassesEachOpenExitAndIsStoppedByAClosedOne() {
+		List.of("apex_seen", "apex_track").forEach(board::addObjective);
+		var driver = host.join("Driver", 552.5, 528.5);
+		String[] slugs = {"", "crownfield", "palmline", "hollowpine", "vellora", "sakura", "waterfront", "desert"};
+		int[] exitX = {598, 4102, 6102, 8102, 10102, 12102, 16102, 20102}, exitZ = {568, 4056, 6056, 8056, 10056, 12056, 16056, 20056};
+		for (boolean closed : new boolean[] {false, true}) {
+			for (int track = 0; closed && track < 8; track++) {
+				RaceCar rival = ApexRacing.CAR.create(level);
+				rival.addTag("bm_ai_running");
+				rival.addTag("bm_circuit_" + slugs[track]);
+				level.addFreshEntity(rival);
+			}
+			for (int track = 0; track < 8; track++) {
+				RaceCar car = RaceCarTest.car(level, exitX[track] + 0.5, exitZ[track] - 8.5);
+				car.setYRot(0);
+				driver.setYRot(0);
+				RaceCarTest.ride(driver, car, "f");
+				host.tick(40);
+				driver.stopRiding();
+				if (closed) assertEquals(exitZ[track] - 2.18, car.getZ(), 1e-6, slugs[track]);
+				else assertTrue(car.getZ() > exitZ[track] + 2, slugs[track]);
+			}
+		}
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import org.lwjgl.glfw.GLFW;
 
 class GarageWelcomeTest {
 	static void join(int apex) {
@@ -43,19 +44,19 @@ class GarageWelcomeTest {
 		join(0);
 		host.server.getScoreboard().addObjective("apex_track");
 		score("apex_track", 2);
-		KeyMapping.click(10);
+		KeyMapping.click(GLFW.GLFW_KEY_G);
 		host.tick();
 		var shown = host.client.gui.screen();
 		assertTrue(GarageScreenTest.lit("HOME"));
 		assertEquals("Palmline GP  /  Car: Vela Racing".length(), GarageScreenTest.text(240 - 62, GarageScreenTest.ACCENT));
-		KeyMapping.click(10);
+		KeyMapping.click(GLFW.GLFW_KEY_G);
 		host.tick();
 		assertSame(shown, host.client.gui.screen());
 		shown.onClose();
 		host.tick();
 		assertNull(host.client.gui.screen());
 		ClientPlayNetworking.connect(null);
-		KeyMapping.click(10);
+		KeyMapping.click(GLFW.GLFW_KEY_G);
 		host.tick();
 		assertNull(host.client.gui.screen());
 	}

@@ -41,7 +41,7 @@ class RacingAudioTest {
 		host.tick();
 		assertTrue(playing("music_bed").size() == 1 && playing("music_drive").size() == 1);
 		assertTrue(host.client.getMusicManager().stops() > stops);
-		host.clientCopy(showcase).addTag("bm_showcase");
+		showcase.addTag("bm_showcase");
 		host.tick(9);
 		player.setLastClientInput(new Input(true, false, false, false, false, false, false));
 		host.tick(20);
