@@ -13,7 +13,7 @@ public final class Example {
     }
 
     public static void main(String[] args) throws Exception {
-        Path picture = Path.of(args.length > 0 ? args[0] : "target/garage-showroom.png");
+        Path picture = Path.of("target/garage-showroom.png");
         IntegratedHost host = new IntegratedHost();
         Objective seen = host.server.getScoreboard().addObjective("apex_seen");
         host.server.getScoreboard().addObjective("apex_menu");

@@ -84,7 +84,7 @@ public final class LoaderAgent {
         }
     }
 
-    /** The "mixins" entries of every fabric.mod.json on the class path: a config name, or an object with "config". */
+    /** The "mixins" entries of every fabric.mod.json on the class path: each a config name. */
     static List<String> mixinConfigs() throws Exception {
         List<String> configs = new ArrayList<>();
         for (URL url : Collections.list(StandinMixinService.LOADER.getResources("fabric.mod.json"))) {
@@ -94,7 +94,7 @@ public final class LoaderAgent {
                     continue;
                 }
                 for (JsonElement entry : mixins.getAsJsonArray()) {
-                    configs.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
+                    configs.add(entry.getAsString());
                 }
             }
         }

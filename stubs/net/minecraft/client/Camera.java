@@ -12,8 +12,8 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 
 public class Camera {
-    private Vec3 position = new Vec3(0, 0, 0);
-    private FogType fluid = FogType.NONE;
+    private final Vec3 position = new Vec3(0, 0, 0);
+    private final FogType fluid = FogType.NONE;
     private final AttributeProbe probe = new AttributeProbe();
 
     public Camera() {
@@ -25,16 +25,8 @@ public class Camera {
         return position;
     }
 
-    public void setPosition(Vec3 position) {
-        this.position = position;
-    }
-
     public FogType getFluidInCamera() {
         return fluid;
-    }
-
-    public void setFluidInCamera(FogType fluid) {
-        this.fluid = fluid;
     }
 
     public AttributeProbe attributeProbe() {
@@ -58,9 +50,6 @@ public class Camera {
 
     /** The fluid the camera is in (Minecraft keeps this enum in its world package; the mod only prints it). */
     public enum FogType {
-        NONE,
-        WATER,
-        LAVA,
-        POWDER_SNOW
+        NONE
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.client;
 
 @FunctionalInterface
 public interface DeltaTracker {
-    DeltaTracker ZERO = runsNormally -> 0f;
     DeltaTracker ONE = runsNormally -> 1f;
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's key mapping: a named key that counts presses until they are consumed. The host
+// Stand-in for Minecraft's key mapping: a key that counts presses until they are consumed. The host
 // presses keys with click(keyCode). Only what the mod and the host call.
 package net.minecraft.client;
 
@@ -9,16 +9,12 @@ import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
     private final int keyCode;
-    private final Category category;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, Category category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -50,17 +46,9 @@ public class KeyMapping {
         return isDown;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public record Category(Identifier id) {
-        private static final List<Category> CATEGORIES = new ArrayList<>();
-
         public static Category register(Identifier id) {
-            Category category = new Category(id);
-            if (!CATEGORIES.contains(category)) CATEGORIES.add(category);
-            return category;
+            return new Category(id);
         }
     }
 }

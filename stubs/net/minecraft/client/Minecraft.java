@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client: the player, level, open screen, font, renderers, sounds, textures and a
-// task queue. The host runs tick() once per client tick: queued tasks, the sound manager, then the end-of-tick
+// task queue; start-up registers the loading overlay's textures. The host runs tick() once per client tick: queued tasks, the sound manager, then the end-of-tick
 // event. Only what the mod and the host call.
 package net.minecraft.client;
 
@@ -13,6 +13,7 @@ import com.mojang.blaze3d.platform.Window;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -40,9 +41,11 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager(() -> resourceManager.listPacks());
     private Path resourcePackDirectory = Path.of("resourcepacks");
 
+    /** Start-up: the GUI, the level renderer and the loading overlay's textures. */
     private Minecraft() {
         gui = new Gui(this);
         levelRenderer = new LevelRenderer(this);
+        LoadingOverlay.registerTextures(textureManager);
     }
 
     public static Minecraft getInstance() {

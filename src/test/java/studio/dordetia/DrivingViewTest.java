@@ -49,7 +49,7 @@ class DrivingViewTest {
 	@Test
 	void aClientCarIsDrawnAsItsTeamBodyAndFourPosedWheels() {
 		RaceCar car = car(host, 552.5, 3, player);
-		player.setLastClientInput(new Input(true, false, true, false, false, false, false));
+		player.setLastClientInput(new Input(true, false, true, false, false));
 		host.tick(20);
 		RaceCar client = (RaceCar) host.clientCopy(car);
 		CarRenderer renderer = (CarRenderer) EntityRendererRegistry.get(ApexRacing.CAR)

@@ -15,12 +15,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.LevelLoadTracker;
 import net.minecraft.network.chat.Component;
 
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoadingArtworkTest {
 	/** The placeholder's colour; on 427x240 the bar is 360 wide at y 214, the title 31 and the caption 15 above. */
 	private static final int PICTURE = 0xFF101824, BAR = 0xFF66E8C4, TITLE = 0xFFE7F0F9, CAPTION = 0xFFB8CAD7;
@@ -50,15 +46,11 @@ class LoadingArtworkTest {
 	}
 
 	@Test
-	@Order(1)
-	void afterTheOverlaysTextureRegistrationTheThreeLoadingScreensDrawTheArtwork() {
+	void theThreeLoadingScreensDrawTheArtworkRegisteredAtStartUp() {
 		LevelLoadTracker tracker = new LevelLoadTracker();
 		tracker.setProgress(0.5f);
-		LevelLoadingScreen world = new LevelLoadingScreen(tracker);
-		assertEquals(0, pixels(draw(world), 214, BAR).count());
-		LoadingOverlay.registerTextures(Minecraft.getInstance().getTextureManager());
-		// The screen's smoothed progress is 0.18 on its second frame.
-		assertArtwork(draw(world), 65, true, "Preparing your world  18%");
+		// The screen's smoothed progress is 0.1 on its first frame.
+		assertArtwork(draw(new LevelLoadingScreen(tracker)), 36, true, "Preparing your world  10%");
 		assertArtwork(draw(graphics -> new LoadingOverlay(() -> 0.25).extractRenderState(graphics, 0, 0, 0)), 90, false, "");
 		ProgressScreen progress = new ProgressScreen(false);
 		progress.progressStart(Component.literal("Saving world"));
@@ -68,7 +60,6 @@ class LoadingArtworkTest {
 
 	@Test
 	void unknownProgressMovesASegmentAndAStoppedProgressScreenDrawsNothing() throws InterruptedException {
-		LoadingOverlay.registerTextures(Minecraft.getInstance().getTextureManager());
 		LevelLoadingScreen world = new LevelLoadingScreen(new LevelLoadTracker());
 		BufferedImage first = draw(world);
 		assertArtwork(first, 72, true, "Preparing your world");

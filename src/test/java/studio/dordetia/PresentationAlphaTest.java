@@ -25,8 +25,10 @@ class PresentationAlphaTest {
 			GL.createCapabilities();
 			GlCommandEncoder encoder = new GlCommandEncoder();
 			String out = DuplicateWorldPackTest.printed(() -> {
-				encoder.presentTexture(window, new GpuTextureView(0, 64, 36), 0, 0);
-				encoder.presentTexture(window, new GpuTextureView(0, 64, 36), 0, 0);
+				for (int frame = 0; frame < 2; frame++) {
+					encoder.presentTexture(window, new GpuTextureView(0, 64, 36), 0, 0);
+					GLFW.glfwSwapBuffers(window);
+				}
 				return null;
 			});
 			assertEquals("APEX_PRESENTATION_ALPHA enabled=false, os=linux, arch=" + System.getProperty("os.arch")

@@ -56,7 +56,7 @@ class RaceCarTest {
 
 	/** Sets the player's keys (f forward, b back, l left) and right-clicks the car, which a rider may do again. */
 	static InteractionResult ride(ServerPlayer player, RaceCar car, String keys) {
-		player.setLastClientInput(new Input(keys.contains("f"), keys.contains("b"), keys.contains("l"), false, false, false, false));
+		player.setLastClientInput(new Input(keys.contains("f"), keys.contains("b"), keys.contains("l"), false, false));
 		return car.interact(player, InteractionHand.MAIN_HAND, car.position());
 	}
 

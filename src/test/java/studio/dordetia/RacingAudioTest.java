@@ -43,7 +43,7 @@ class RacingAudioTest {
 		assertTrue(host.client.getMusicManager().stops() > stops);
 		showcase.addTag("bm_showcase");
 		host.tick(9);
-		player.setLastClientInput(new Input(true, false, false, false, false, false, false));
+		player.setLastClientInput(new Input(true, false, false, false, false));
 		host.tick(20);
 		assertEquals(7, playing("engine_loop").size());
 		assertEquals(7, playing("brake").size());
@@ -54,7 +54,7 @@ class RacingAudioTest {
 		assertTrue(engine.getVolume() > 0.35f && engine.getPitch() > parked.getPitch());
 		assertEquals(0.13f, parked.getVolume(), 0.01f);
 		assertEquals(0f, loop("brake", cars.get(0)).getVolume());
-		player.setLastClientInput(new Input(false, true, false, false, false, false, false));
+		player.setLastClientInput(new Input(false, true, false, false, false));
 		host.tick(2);
 		assertTrue(loop("brake", cars.get(0)).getVolume() > 0.01f);
 		stops = host.client.getMusicManager().stops();

@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
-public final class NativeImage implements AutoCloseable {
+public final class NativeImage {
     private final BufferedImage image;
 
     private NativeImage(BufferedImage image) {
@@ -31,9 +31,5 @@ public final class NativeImage implements AutoCloseable {
     /** The pixel as ARGB. */
     public int getPixel(int x, int y) {
         return image.getRGB(x, y);
-    }
-
-    @Override
-    public void close() {
     }
 }

@@ -58,10 +58,6 @@ public class ClientLevel extends Level {
             this.flat = flat;
         }
 
-        public boolean isFlat() {
-            return flat;
-        }
-
         /** Where the sky meets the ground: the bottom of a flat world, sea level otherwise. */
         public double getHorizonHeight(ClientLevel level) {
             return flat ? level.getMinY() : 63.0;

@@ -23,10 +23,6 @@ public final class SubmitNodeCollector {
         return List.copyOf(items);
     }
 
-    public void clear() {
-        items.clear();
-    }
-
     /** One submitted item model and the pose matrix it was submitted under (a copy). */
     public record SubmittedItem(Identifier model, Matrix4f pose, int lightCoords, int overlayCoords, int outlineColor) {
     }

@@ -28,10 +28,6 @@ public class SoundManager {
         return playing.contains(sound);
     }
 
-    public void stop(SoundInstance sound) {
-        playing.remove(sound);
-    }
-
     /**
      * One client tick: each playing tickable sound ticks; stopped ones and sounds that do not loop (they have
      * played out) are dropped.

@@ -30,10 +30,6 @@ public class ServerLevel extends Level {
         this.chunkSource = new ServerChunkCache(this, generator);
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }

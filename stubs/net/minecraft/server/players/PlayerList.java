@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's player list: joining and leaving fire the connection events.
+// Stand-in for Minecraft's player list: leaving fires the disconnect event.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -24,7 +24,6 @@ public final class PlayerList {
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         player.level().addFreshEntity(player);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new ServerGamePacketListenerImpl(player), payload -> { }, server);
     }
 
     public void remove(ServerPlayer player) {

@@ -60,11 +60,14 @@ public abstract class Entity implements ScoreHolder {
         setPos(0, 0, 0);
     }
 
-    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
 
-    protected abstract void readAdditionalSaveData(ValueInput input);
+    protected void readAdditionalSaveData(ValueInput input) {
+    }
 
-    protected abstract void addAdditionalSaveData(ValueOutput output);
+    protected void addAdditionalSaveData(ValueOutput output) {
+    }
 
     protected InterpolationHandler createInterpolationHandler() {
         return new InterpolationHandler(this, 3);
@@ -395,5 +398,5 @@ public abstract class Entity implements ScoreHolder {
         readAdditionalSaveData(input);
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER }
 }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's item display contexts.
 package net.minecraft.world.item;
 
-public enum ItemDisplayContext { NONE, GUI, GROUND, FIXED }
+public enum ItemDisplayContext { NONE, GUI }

@@ -21,10 +21,6 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public Item getItem() {
-        return item;
-    }
-
     public int getCount() {
         return count;
     }

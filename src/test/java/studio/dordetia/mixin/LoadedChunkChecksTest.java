@@ -79,7 +79,7 @@ class LoadedChunkChecksTest {
 	}
 
 	@Test
-	void otherGeneratorsAndANullRegionKeepTheGamesBlender() {
+	void otherGeneratorsKeepTheGamesBlender() {
 		ServerLevel hollow = new ServerLevel(host.server, Level.OVERWORLD, new ChunkGenerator() {
 			@Override
 			public BlockState getBaseBlock(int y) {
@@ -87,6 +87,5 @@ class LoadedChunkChecksTest {
 			}
 		});
 		assertNotSame(Blender.empty(), hollow.getChunkSource().load(0, 0).blender());
-		assertNotSame(Blender.empty(), Blender.of(null));
 	}
 }

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.IntegratedHost;
 
 class MoveGuardTest {
-	static final Input FORWARD = new Input(true, false, false, false, false, false, false);
+	static final Input FORWARD = new Input(true, false, false, false, false);
 	private static final List<String> GUARDS = List.of("DORDETIA_BASEGUARD", "DORDETIA_EFFECTSGUARD", "DORDETIA_TRAVELGUARD");
 	private final IntegratedHost host = new IntegratedHost();
 	private final PrintStream console = System.err;

@@ -14,11 +14,6 @@ public class LevelLoadingScreen extends Screen {
         this.loadTracker = loadTracker;
     }
 
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
-
     /** The smoothed progress moves a fifth of the way to the tracker's progress each frame. */
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's progress screen: header, stage and percentage set by the work in progress; once
-// stopped it draws nothing (and closes itself if asked to). Only what the mod and the host call.
+// stopped it draws nothing. Only what the mod and the host call.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -10,11 +10,9 @@ public class ProgressScreen extends Screen {
     private Component stage;
     private int progress;
     private boolean stop;
-    private final boolean clearScreenAfterStop;
 
     public ProgressScreen(boolean clearScreenAfterStop) {
         super(Component.literal(""));
-        this.clearScreenAfterStop = clearScreenAfterStop;
     }
 
     public void progressStart(Component header) {
@@ -36,15 +34,8 @@ public class ProgressScreen extends Screen {
     }
 
     @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
-
-    @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        if (stop) {
-            if (clearScreenAfterStop) minecraft.gui.setScreen(null);
-        } else {
+        if (!stop) {
             graphics.fill(0, 0, width, height, 0xFF202020);
             if (header != null) graphics.text(font, header.getString(), (width - font.width(header.getString())) / 2, 70, 0xFFFFFFFF, true);
             if (stage != null && progress != 0) {

@@ -24,11 +24,6 @@ public class ItemStackRenderState {
         return model == null;
     }
 
-    /** The resolved model id, or null when empty. */
-    public Identifier model() {
-        return model;
-    }
-
     public AABB getModelBoundingBox() {
         return new AABB(-0.5, -0.5, -0.5, 0.5, 0.5, 0.5);
     }

@@ -2,6 +2,5 @@
 package net.minecraft.client.renderer.texture;
 
 public enum MipmapStrategy {
-    AUTO,
     MEAN
 }

@@ -9,8 +9,6 @@ import net.minecraft.sounds.SoundSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final Identifier location;
-    protected final SoundSource source;
-    protected final RandomGenerator random;
     protected float volume = 1f;
     protected float pitch = 1f;
     protected double x;
@@ -23,13 +21,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     protected AbstractSoundInstance(SoundEvent event, SoundSource source, RandomGenerator random) {
         this.location = event.location();
-        this.source = source;
-        this.random = random;
     }
 
     @Override public Identifier getLocation() { return location; }
-
-    @Override public SoundSource getSource() { return source; }
 
     @Override public float getVolume() { return volume; }
 
@@ -37,15 +31,5 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     @Override public double getX() { return x; }
 
-    @Override public double getY() { return y; }
-
-    @Override public double getZ() { return z; }
-
     @Override public boolean isLooping() { return looping; }
-
-    @Override public int getDelay() { return delay; }
-
-    @Override public boolean isRelative() { return relative; }
-
-    @Override public Attenuation getAttenuation() { return attenuation; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's server connection events: the player list fires JOIN and DISCONNECT.
+// Stand-in for Fabric API's server connection events: the player list fires DISCONNECT.
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -6,15 +6,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class ServerPlayConnectionEvents {
-    public static final Event<Join> JOIN = Event.create(listeners -> (handler, sender, server) -> listeners.forEach(l -> l.onPlayReady(handler, sender, server)));
     public static final Event<Disconnect> DISCONNECT = Event.create(listeners -> (handler, server) -> listeners.forEach(l -> l.onPlayDisconnect(handler, server)));
 
     private ServerPlayConnectionEvents() {
-    }
-
-    @FunctionalInterface
-    public interface Join {
-        void onPlayReady(ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer server);
     }
 
     @FunctionalInterface

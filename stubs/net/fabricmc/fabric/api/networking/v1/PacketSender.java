@@ -1,9 +1,0 @@
-// Stand-in for Fabric API's packet sender.
-package net.fabricmc.fabric.api.networking.v1;
-
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-
-@FunctionalInterface
-public interface PacketSender {
-    void sendPacket(CustomPacketPayload payload);
-}
