@@ -141,11 +141,12 @@ public final class CityExitGates {
      */
     private static void schedule(long key){Patch p=CHUNKS.get(key);if(p==null)return;if(p.exitPriority){PENDING.remove(key);PENDING_EXITS.add(key);}else if(!PENDING_EXITS.contains(key))PENDING.add(key);}
     /**
-     * Iterates a copy so entries can be removed during the loop. An unloaded chunk moves to the
-     * back so it does not block others; a patch larger than the remaining operations stays put
-     * while later ones are tried. Returns the number of chunks written.
+     * Iterates a copy so entries can be removed during the loop. An unloaded chunk leaves the
+     * queue, as loading queues it again, so it spends no probes on later ticks; a patch larger
+     * than the remaining operations stays put while later ones are tried. Returns the number of
+     * chunks written.
      */
-    private static int applyPending(ServerLevel level,Set<Long> pending,int maximum){int count=0;for(long key:new ArrayList<>(pending)){if(count>=maximum||tickChunks>=MAX_CHUNKS||tickProbes>=MAX_PROBES)break;tickProbes++;LevelChunk c=level.getChunkSource().getChunkNow((int)(key>>32),(int)key);if(c==null){pending.remove(key);pending.add(key);continue;}Patch p=CHUNKS.get(key);if(tickOps+p.operations>MAX_OPS)continue;pending.remove(key);tickOps+=p.operations;apply(level,c,p,CLOSED[p.track]);count++;tickChunks++;}return count;}
+    private static int applyPending(ServerLevel level,Set<Long> pending,int maximum){int count=0;for(long key:new ArrayList<>(pending)){if(count>=maximum||tickChunks>=MAX_CHUNKS||tickProbes>=MAX_PROBES)break;tickProbes++;LevelChunk c=level.getChunkSource().getChunkNow((int)(key>>32),(int)key);if(c==null){pending.remove(key);continue;}Patch p=CHUNKS.get(key);if(tickOps+p.operations>MAX_OPS)continue;pending.remove(key);tickOps+=p.operations;apply(level,c,p,CLOSED[p.track]);count++;tickChunks++;}return count;}
     /**
      * Without both objectives the tick does nothing, and queued chunks wait.
      */

@@ -147,4 +147,14 @@ class CityExitGatesTest {
 		host.tick();
 		assertEquals("40", qa("#chunks", "#pending"));
 	}
+
+	@Test
+	void anUnloadedChunkLeavesTheQueueAndIsWrittenOnceItLoads() {
+		List.of("apex_seen", "apex_track", "apex_gate_qa").forEach(board::addObjective);
+		host.tick();
+		assertEquals("0", qa("#pending"));
+		level.getChunkSource().load(37, 35);
+		host.tick();
+		assertTrue(columns().startsWith("gray_concrete red_concrete red_concrete oak_sign | gray_concrete air air air "), columns());
+	}
 }
