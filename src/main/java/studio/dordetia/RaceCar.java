@@ -67,7 +67,7 @@ public final class RaceCar extends Entity {
      */
     public float wheelAngle;
     /**
-     * Ticks of forced acceleration, loaded from save. It is used only when the car is neither AI
+     * Ticks of forced acceleration, kept in save data. It is used only when the car is neither AI
      * nor ridden by a player, and counts down by one each such tick.
      */
     private int qaThrottle;
@@ -233,6 +233,7 @@ public final class RaceCar extends Entity {
         output.putDouble("Speed", speed);
         output.putInt("Pace", pace);
         output.putInt("TargetLaps", targetLaps);
+        output.putInt("QaThrottle", qaThrottle);
         output.putInt("ChunkRefreshes", chunkRefreshes);
         output.putInt("ChunkRequests", chunkRequests);
         output.putInt("ChunkWaitTicks", chunkWaitTicks);
