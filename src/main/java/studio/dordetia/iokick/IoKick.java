@@ -59,7 +59,7 @@ public final class IoKick {
     }
 
     /** Stamps server-loop progress and binds levels and the watchdog to a new server. */
-    public static void onLoop(MinecraftServer server) {
+    public static synchronized void onLoop(MinecraftServer server) {
         if (!ENABLED) {
             return;
         }
@@ -137,9 +137,10 @@ public final class IoKick {
             }
             MinecraftServer server = SERVER.get();
             if (server == null || !server.isRunning()) {
-                // Shares the class lock with startWatchdog. The compare-and-set fails if a new
-                // server was bound in the meantime, and the loop then keeps watching that server
-                // instead of exiting.
+                // Shares the class lock with onLoop and startWatchdog, so it never runs between
+                // onLoop's levels and SERVER assignments. The compare-and-set fails if a new server
+                // was bound in the meantime, and the loop then keeps watching that server instead
+                // of exiting.
                 synchronized (IoKick.class) {
                     if (SERVER.compareAndSet(server, null)) {
                         levels = List.of();
