@@ -2,8 +2,8 @@ package studio.dordetia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.mojang.renderpearl.api.textures.GpuTextureView;
-import com.mojang.renderpearl.backend.opengl.GlCommandEncoder;
+import com.mojang.blaze3d.opengl.GlCommandEncoder;
+import com.mojang.blaze3d.textures.GpuTextureView;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;

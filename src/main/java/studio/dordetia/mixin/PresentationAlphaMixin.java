@@ -6,7 +6,7 @@
  */
 package studio.dordetia.mixin;
 
-import com.mojang.renderpearl.api.textures.GpuTextureView;
+import com.mojang.blaze3d.textures.GpuTextureView;
 
 import java.nio.FloatBuffer;
 import java.util.Locale;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(targets = "com.mojang.renderpearl.backend.opengl.GlCommandEncoder", remap = false)
+@Mixin(targets = "com.mojang.blaze3d.opengl.GlCommandEncoder", remap = false)
 public abstract class PresentationAlphaMixin {
   /**
    * Set before querying, so the check never repeats, even if it yields false or a query throws.
@@ -30,7 +30,7 @@ public abstract class PresentationAlphaMixin {
   @Unique
   private static boolean apex$opaquePresentation;
 
-  @Inject(method = "presentTexture(JLcom/mojang/renderpearl/api/textures/GpuTextureView;II)V", at = @At("RETURN"))
+  @Inject(method = "presentTexture(JLcom/mojang/blaze3d/textures/GpuTextureView;II)V", at = @At("RETURN"))
   private void apex$opaquePresentation(long windowHandle, GpuTextureView texture, int polygonModeIndex, int presentationIntervalIndex, CallbackInfo ci) {
     if (!apex$checkedPresentation) {
       apex$checkedPresentation = true;

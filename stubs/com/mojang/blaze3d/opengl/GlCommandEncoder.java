@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's OpenGL command encoder: presentTexture presents the frame into the window's back
 // buffer; the caller flips the window afterwards, as the game does.
-package com.mojang.renderpearl.backend.opengl;
+package com.mojang.blaze3d.opengl;
 
-import com.mojang.renderpearl.api.textures.GpuTextureView;
+import com.mojang.blaze3d.textures.GpuTextureView;
 
 public class GlCommandEncoder {
     /** Presents the frame in the window; the texture is already the window's back buffer here. */
