@@ -15,7 +15,7 @@ import java.io.IOException;
  * {@code /track-limits.bin}.
  */
 public final class TrackLimit {
-    public static final double SPEED = 0.8333333333333334;
+    public static final double SPEED = PitLaneLimit.SPEED;
     private static final Area[] AREAS;
 
     static {
@@ -60,11 +60,11 @@ public final class TrackLimit {
         }
     }
 
-    public static boolean active(boolean warehouse, boolean raceVehicle, double x, double y, double z,
+    public static boolean active(boolean racing, boolean overworld, double x, double y, double z,
             double nose, double steer, double motionX, double motionZ) {
         // The sum of the inputs is finite only when every input is finite, so a single NaN or
         // infinity rejects the call.
-        if (!warehouse || !raceVehicle || y < -59.5d || y > -58.0d
+        if (!racing || !overworld || y < -59.5d || y > -58.0d
                 || !Double.isFinite(x + y + z + nose + steer + motionX + motionZ)) {
             return false;
         }

@@ -42,18 +42,18 @@ public abstract class DuplicateWorldPackMixin {
         // Nothing is skipped when no pack is active or when the last listed pack is not file
         // based.
         if (loaded.isEmpty()
-                || !(loaded.getLast() instanceof FilePackResources tieBreaker))
+                || !(loaded.getLast() instanceof FilePackResources topPack))
             return;
         // Removing the file/ prefix leaves only the zip name, which is resolved directly inside
         // the resource pack directory.
         Path offered = minecraft.getResourcePackDirectory()
-                .resolve("file/APEX-GRID-RC13-Preview-64x.zip".substring("file/".length()));
+                .resolve(DuplicatePackPolicy.PACK_ID.substring("file/".length()));
         if (!DuplicatePackPolicy.canSkip(access.getLevelPath(LevelResource.MAP_RESOURCE_FILE),
                 offered, loaded.stream().map(PackResources::packId).toList(),
                 path -> {
                     // Paths are split on / into root segments, and a missing file gives null
                     // instead of data.
-                    var supplier = tieBreaker.getRootResource(path.split("/"));
+                    var supplier = topPack.getRootResource(path.split("/"));
                     return supplier == null ? null : supplier.get();
                 })) {
             return;

@@ -12,6 +12,7 @@ import java.nio.FloatBuffer;
 import java.util.Locale;
 
 import org.lwjgl.opengl.GL11C;
+import org.lwjgl.opengl.GL30C;
 import org.lwjgl.system.MemoryStack;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -46,7 +47,7 @@ public abstract class PresentationAlphaMixin {
       System.out.println("APEX_PRESENTATION_ALPHA enabled=" + apex$opaquePresentation + ", os=" + os + ", arch=" + arch + ", renderer=" + renderer);
     }
     // Only touches the default framebuffer (draw framebuffer binding 0)
-    if (!apex$opaquePresentation || GL11C.glGetInteger(36006) != 0) return;
+    if (!apex$opaquePresentation || GL11C.glGetInteger(GL30C.GL_DRAW_FRAMEBUFFER_BINDING) != 0) return;
 
     // Force the alpha channel to 1 so the presented image is opaque, keeping the previous clear color
     try (MemoryStack stack = MemoryStack.stackPush()) {
