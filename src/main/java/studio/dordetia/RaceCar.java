@@ -290,8 +290,7 @@ public final class RaceCar extends Entity {
             float steering = keys.left() ? -1f : keys.right() ? 1f : 0f;
             if (!keys.left() && !keys.right()) {
                 // Without steering keys the car follows the player's view direction.
-                float mouseSteer = Mth.clamp(Mth.wrapDegrees(player.getYRot() - getYRot()) / 32f, -1f, 1f);
-                steering = mouseSteer;
+                steering = Mth.clamp(Mth.wrapDegrees(player.getYRot() - getYRot()) / 32f, -1f, 1f);
             }
             input.setInputs(keys.forward(), keys.backward(), steering, keys.jump(), false);
         } else if (qaThrottle > 0) {
@@ -303,19 +302,19 @@ public final class RaceCar extends Entity {
             freezeFinishedRival();
             return;
         }
-        boolean antiCheatRole = false;
+        boolean raceRunning = false;
         if (getControllingPassenger() instanceof ServerPlayer driver) {
             ServerScoreboard scoreboard = driver.level().getScoreboard();
             Objective active = scoreboard.getObjective("race_active");
             ReadOnlyScoreInfo info = active == null ? null : scoreboard.getPlayerScoreInfo(driver, active);
             // Race running means the driver's race_active score is 1 and the car is not locked. It
             // sets DRIVE bit 4 and decides whether the track limiter applies.
-            antiCheatRole = info != null && info.value() == 1 && !entityTags().contains("apex_locked");
+            raceRunning = info != null && info.value() == 1 && !entityTags().contains("apex_locked");
         }
         // DRIVE is rebuilt every tick, which clears the limiter bits from the last tick. The
         // limiter checks below set them again only while they still apply.
         entityData.set(DRIVE, (byte) ((input.braking ? 1 : 0) | (input.accelerating ? 2 : 0)
-                | (antiCheatRole ? 4 : 0)));
+                | (raceRunning ? 4 : 0)));
         if (entityTags().contains("bm_showcase")) {
             entityData.set(DRIVE, (byte) (entityData.get(DRIVE) | 64));
             speed = 0;
@@ -351,7 +350,7 @@ public final class RaceCar extends Entity {
             speed = Math.min(speed, PitLaneLimit.SPEED);
             entityData.set(DRIVE, (byte) (entityData.get(DRIVE) | 16));
         }
-        if (TrackLimit.active(antiCheatRole && !entityTags().contains("bm_ai"), overworld,
+        if (TrackLimit.active(raceRunning && !entityTags().contains("bm_ai"), overworld,
                 getX(), getY(), getZ(), getYRot(), input.steering,
                 -Math.sin(heading) * speed, Math.cos(heading) * speed)) {
             speed = Math.min(speed, PitLaneLimit.SPEED);
@@ -379,15 +378,15 @@ public final class RaceCar extends Entity {
                     return;
                 }
         // Collide front and rear halves of the car separately so both ends are blocked by walls.
-        for (double skid_side : new double[] {-1.25, 1.25}) {
+        for (double endOffset : new double[] {-1.25, 1.25}) {
             // The two boxes are shifted ±1.25 along the heading and shrunk by 0.12 on each
             // horizontal side. The velocity is clipped by each box in turn, so the result respects
             // both.
-            var lane = getBoundingBox()
-                    .move(-Math.sin(yaw) * skid_side, 0, Math.cos(yaw) * skid_side)
+            var halfBox = getBoundingBox()
+                    .move(-Math.sin(yaw) * endOffset, 0, Math.cos(yaw) * endOffset)
                     .deflate(0.12, 0, 0.12);
-            var limit = Entity.collectAllColliders(this, level(), lane.expandTowards(velocity));
-            velocity = Entity.collideBoundingBox(this, velocity, lane, level(), limit);
+            var colliders = Entity.collectAllColliders(this, level(), halfBox.expandTowards(velocity));
+            velocity = Entity.collideBoundingBox(this, velocity, halfBox, level(), colliders);
         }
         setDeltaMovement(velocity);
         move(MoverType.SELF, velocity);
@@ -456,23 +455,23 @@ public final class RaceCar extends Entity {
         if (now < nextParkingTry) return false;
         nextParkingTry = now + 20L;
         ServerChunkCache chunks = world.getChunkSource();
-        double halfWidth = 2.35;
-        double halfLength = 1.15;
+        double halfLength = 2.35;
+        double halfWidth = 1.15;
         // The footprint is 4.7 blocks along X by 2.3 along Z. After snapping to yaw -90 the car
         // faces +X, so its length lies along X.
-        int minX = Mth.floor(x - halfWidth), maxX = Mth.floor(x + halfWidth);
-        int minZ = Mth.floor(z - halfLength), maxZ = Mth.floor(z + halfLength);
+        int minX = Mth.floor(x - halfLength), maxX = Mth.floor(x + halfLength);
+        int minZ = Mth.floor(z - halfWidth), maxZ = Mth.floor(z + halfWidth);
         int groundY = Mth.floor(y);
         ChunkPos anchor = new ChunkPos(Mth.floor(x) >> 4, Mth.floor(z) >> 4);
         // A radius-2 ticket keeps the spot's chunks around. Any chunk that is missing is requested
         // and this attempt fails, to be retried later.
         chunks.addTicketWithRadius(ApexRacing.CAR_TICKET, anchor, 2);
         boolean loaded = true;
-        for (int loadedX = minX >> 4; loadedX <= maxX >> 4; loadedX++)
-            for (int loadedZ = minZ >> 4; loadedZ <= maxZ >> 4; loadedZ++)
-                if (chunks.getChunkNow(loadedX, loadedZ) == null) {
+        for (int chunkX = minX >> 4; chunkX <= maxX >> 4; chunkX++)
+            for (int chunkZ = minZ >> 4; chunkZ <= maxZ >> 4; chunkZ++)
+                if (chunks.getChunkNow(chunkX, chunkZ) == null) {
                     loaded = false;
-                    chunks.getChunkFuture(loadedX, loadedZ, ChunkStatus.FULL, true);
+                    chunks.getChunkFuture(chunkX, chunkZ, ChunkStatus.FULL, true);
                 }
         if (!loaded) return false;
         // The spot needs solid, dry ground and three blocks of air above it.
@@ -490,8 +489,8 @@ public final class RaceCar extends Entity {
             }
         // No other race car or living entity may occupy the parking box; the car itself is
         // excluded.
-        if (!world.getEntities(this, new AABB(x - halfWidth, groundY, z - halfLength,
-                x + halfWidth, groundY + 3, z + halfLength),
+        if (!world.getEntities(this, new AABB(x - halfLength, groundY, z - halfWidth,
+                x + halfLength, groundY + 3, z + halfWidth),
                 entity -> entity instanceof RaceCar || entity instanceof LivingEntity).isEmpty()) return false;
         // The car is placed on groundY facing +X before being tagged and frozen, and freezing adds
         // apex_locked.

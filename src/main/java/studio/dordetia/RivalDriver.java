@@ -321,7 +321,7 @@ public final class RivalDriver {
 	private void retireFinished() {
 		car.freezeFinishedRival();
 		int slot = Mth.clamp(bmRank, 1, 10) - 1;
-		double targetX = bmOriginX - 9.0 + 25 * ((slot) % 8) - (slot > 7 ? 6 : 0);
+		double targetX = bmOriginX - 9.0 + 25 * (slot % 8) - (slot > 7 ? 6 : 0);
 		double targetZ = bmOriginZ - 51;
 		// The tiny offset before flooring keeps a y just below a whole block from dropping a
 		// block.

@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(Entity.class)
 public abstract class FallCheckLoadedChunkMixin {
     @Inject(method = "doCheckFallDamage(DDDZ)V", at = @At("HEAD"), cancellable = true)
-    private void apex$skipFallCheckUntilChunkLoaded(double horizontal, double y, double z, boolean onGround, CallbackInfo callback) {
+    private void apex$skipFallCheckUntilChunkLoaded(double x, double y, double z, boolean onGround, CallbackInfo callback) {
         Entity self = (Entity) (Object) this;
         if (!(self.level() instanceof ServerLevel level)) return;
         // The one-block inflation and rounding the maximum up let the scan reach a neighbouring
