@@ -307,8 +307,8 @@ public final class GarageScreen extends Screen {
         if (layout.collectionStrip()) {
             // With `heroWidth` 400, each slot is (400 - 16) / 8 = 48 pixels and each chip is drawn
             // 46 wide, leaving a 2-pixel gap.
-            final int chipWidth = (layout.heroWidth() - 16) / TAB_COUNT_FOR_CHIPS;
-            for (int index = 0; index < TAB_COUNT_FOR_CHIPS; index++)
+            final int chipWidth = (layout.heroWidth() - 16) / TEAM_CHIPS;
+            for (int index = 0; index < TEAM_CHIPS; index++)
                 addRenderableWidget(new CarChip(left + 8 + index * chipWidth, layout.bottom() - 34, chipWidth - 2, 26, index));
         } else addRenderableWidget(new ShowroomLink(left, layout.top(), layout.heroWidth(), layout.height(),
                 "Choose your car", () -> { tab = 1; page = 0; rebuildWidgets(); }));
@@ -433,7 +433,7 @@ public final class GarageScreen extends Screen {
     /**
      * One chip per team, matching the 0..7 clamp and the eight catalog entries.
      */
-    private static final int TAB_COUNT_FOR_CHIPS = 8;
+    private static final int TEAM_CHIPS = 8;
 
 
     /**
@@ -651,19 +651,19 @@ public final class GarageScreen extends Screen {
             if (selectedState) graphics.fill(x + 1, y + 1, x + 4, y + height - 1, ACCENT);
             // Any "garage/" model, cars included, goes through `fittedIcon`; `carIcon` picks out
             // cars for the wider car fit.
-            boolean clothingIcon = model != null && model.startsWith("garage/");
-            boolean carIcon = clothingIcon && model.startsWith("garage/car/");
+            boolean garageIcon = model != null && model.startsWith("garage/");
+            boolean carIcon = garageIcon && model.startsWith("garage/car/");
             // Cards taller than 60 pixels use the large layout, with artwork on top and two text
             // lines at the bottom; shorter ones use a row layout with the icon on the left.
             if (height > 60) {
                 if (routeId >= 0) GarageScreen.this.route(graphics, routeId, x + 8, y + 7, width - 16, height - 38);
-                else if (clothingIcon) GarageScreen.this.fittedIcon(graphics, model, x + 8, y + 4, width - 16, height - 34, carIcon);
+                else if (garageIcon) GarageScreen.this.fittedIcon(graphics, model, x + 8, y + 4, width - 16, height - 34, carIcon);
                 else if (model != null) { float scale = 2.5f; icon(graphics, model, x + width / 2 - Math.round(8 * scale), y + 5, scale); }
                 graphics.text(font, font.plainSubstrByWidth(label, width - 16), x + 8, y + height - 28, INK, false);
                 graphics.text(font, font.plainSubstrByWidth(sub, width - 16), x + 8, y + height - 14, MUTED, false);
             } else {
                 int labelLeft = model == null ? 6 : 30;
-                if (clothingIcon) {
+                if (garageIcon) {
                     int iconHeight = Math.max(16, height - 8);
                     // Car icons may be twice as wide as they are tall, but never wider than a
                     // third of the tile and never under 16 pixels; at height 24 the icon is 16
@@ -787,9 +787,9 @@ public final class GarageScreen extends Screen {
         int[] box = pagerBox();
         boolean longLabels = box[4] == 1;
         String context = ", page " + (page + 1) + " of " + total;
-        addRenderableWidget(new PagerButton(box[0], box[1], box[3], 16, longLabels ? PREVIOUS : PREVIOUS_SHORT,
+        addRenderableWidget(new PagerButton(box[0], box[1], box[3], PAGER_H, longLabels ? PREVIOUS : PREVIOUS_SHORT,
                 "Previous page" + context, page > 0, () -> { page = Math.max(0, page - 1); rebuildWidgets(); }));
-        addRenderableWidget(new PagerButton(box[0] + box[2] - box[3], box[1], box[3], 16, longLabels ? NEXT : NEXT_SHORT,
+        addRenderableWidget(new PagerButton(box[0] + box[2] - box[3], box[1], box[3], PAGER_H, longLabels ? NEXT : NEXT_SHORT,
                 "Next page" + context, page < total - 1, () -> { page = Math.min(pages - 1, page + 1); rebuildWidgets(); }));
     }
 
@@ -800,20 +800,20 @@ public final class GarageScreen extends Screen {
     private static final int PAGER_H = 16;
 
     /**
-     * Returns {x, y, box width, button width, long labels as 1 or 0}. The local `page` is the
-     * width of the widest page text, "Page 8/8", plus padding. Short arrows are used when two
-     * buttons plus that text exceed `wide` - 40. The box is right-aligned and is never narrower
+     * Returns {x, y, box width, button width, long labels as 1 or 0}. `pageWidth` is the width
+     * of the widest page text, "Page 8/8", plus padding. Short arrows are used when two buttons
+     * plus that text exceed `wide` - 40. The box is right-aligned and is never narrower
      * than (wide - 12) / 3 or wider than `wide`.
      */
     private int[] pagerBox() {
-        int page = font.width("Page 8/8") + 12;
+        int pageWidth = font.width("Page 8/8") + 12;
         int button = Math.max(font.width(PREVIOUS), font.width(NEXT)) + 12;
         boolean longLabels = true;
-        if (button * 2 + page > wide - 40) {
+        if (button * 2 + pageWidth > wide - 40) {
             button = font.width(PREVIOUS_SHORT) + 14;
             longLabels = false;
         }
-        int boxWidth = Math.min(wide, Math.max((wide - 12) / 3, button * 2 + page));
+        int boxWidth = Math.min(wide, Math.max((wide - 12) / 3, button * 2 + pageWidth));
         return new int[] {left + wide - boxWidth, height - 53, boxWidth, button, longLabels ? 1 : 0};
     }
 
